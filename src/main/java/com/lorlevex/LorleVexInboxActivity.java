@@ -1,0 +1,239 @@
+package com.lorlevex;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager.LayoutParams;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorlevex.utils.ViewAssetLoader;
+import com.lorlevex.utils.ViewId;
+import com.lorlevex.utils.UrlUtils;
+import com.lorlevex.display.DisplayHelper;
+
+public final class LorleVexInboxActivity extends Activity {
+
+    private WebView mWebView;
+
+    private String mAppKey;
+    private boolean mTestMode;
+    private boolean mPopupMode;
+
+    /** {@inheritDoc} */
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);     
+
+        Display display = getWindowManager().getDefaultDisplay();
+        
+        // in landscape the window is kept square at the display height
+        LayoutParams params = getWindow().getAttributes();
+        params.x = 0;
+        params.y = 0;
+        if (display.getWidth() > display.getHeight()) {      
+            params.height = display.getHeight();
+            params.width = display.getHeight();      
+        } else {
+            params.height = display.getHeight();
+            params.width = display.getWidth();
+        }
+        
+        getWindow().setAttributes(params);      
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppState.setScreen(Screen.INBOX);
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            mAppKey = bundle.getString("app_key");
+            mPopupMode = bundle.getBoolean("popup");
+            mTestMode = bundle.getBoolean("test");
+        }
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        RelativeLayout layout = new RelativeLayout(this);
+        layout.setId(1);
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+        layout.setGravity(Gravity.CENTER);
+
+        RelativeLayout headerLayout = new RelativeLayout(this);
+        headerLayout.setId(2);
+
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
+                DisplayHelper.getInstance().getHeaderHeight(this));
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+
+        headerLayout.setLayoutParams(layoutParams);
+        ViewAssetLoader.getInstance(this).applyAsset(ViewId.IC_HEADER, headerLayout);
+
+        Button inboxButton = new Button(this);
+        inboxButton.setId(19);
+
+        Point buttonSize = DisplayHelper.getInstance().getButtonSize(this);
+
+        layoutParams = new RelativeLayout.LayoutParams(buttonSize.x, buttonSize.y);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParams.setMargins(5, 5, 5, 5);
+
+        inboxButton.setLayoutParams(layoutParams);
+
+        inboxButton.setTextColor(Color.WHITE);
+        inboxButton.setPadding(7, 0, 0, 0);
+        inboxButton.setTypeface(null, Typeface.BOLD);
+        inboxButton.setTextSize(13);
+        inboxButton.setGravity(Gravity.CENTER);
+        ViewAssetLoader.getInstance(this).applyAsset(ViewId.BTN_INBOX, inboxButton);
+        inboxButton.setText("Exit");
+
+        headerLayout.addView(inboxButton);
+
+        ImageButton imageButton = new ImageButton(this);
+        imageButton.setId(3);
+
+        layoutParams = new RelativeLayout.LayoutParams(DisplayHelper.getInstance().getCloseSize(this),
+                DisplayHelper.getInstance().getCloseSize(this));
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParams.setMargins(5, 5, 5, 5);
+
+        imageButton.setLayoutParams(layoutParams);
+        ViewAssetLoader.getInstance(this).applyAsset(ViewId.BTN_CLOSE, imageButton);
+        imageButton.setVisibility(View.GONE);
+        headerLayout.addView(imageButton);
+
+        TextView textView = new TextView(this);
+        textView.setId(4);
+
+        layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        textView.setLayoutParams(layoutParams);
+
+        textView.setTextColor(Color.WHITE);
+        textView.setTextSize(20);
+        textView.setText("Apps & Offers");
+
+        headerLayout.addView(textView);
+
+        layout.addView(headerLayout);
+
+        WebView webView = new WebView(this);
+        webView.setId(5);
+        layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        layoutParams.addRule(RelativeLayout.BELOW, 2);
+        
+        webView.setLayoutParams(layoutParams);
+
+        webView.setVerticalScrollBarEnabled(false);
+
+        layout.addView(webView);
+
+        final ProgressBar progressBar = new ProgressBar(this);
+        progressBar.setId(20);
+
+        layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+        progressBar.setLayoutParams(layoutParams);
+        layout.addView(progressBar);
+
+        setContentView(layout);
+
+       
+        if (mPopupMode) {     
+            Button inboxButton1 = (Button) findViewById(19);
+            inboxButton1.setVisibility(View.GONE);
+            
+            ImageButton closeButton = (ImageButton) findViewById(3);
+            closeButton.setVisibility(View.VISIBLE);
+            closeButton.setOnClickListener(new PopupCloseListener(this));  
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        } else {               
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            final Button inboxButton1 = (Button) findViewById(19);
+            inboxButton1.setOnClickListener(new ExitButtonListener(this));
+        }
+        
+        Display display = getWindowManager().getDefaultDisplay();
+        if (display.getWidth() > display.getHeight()) {
+            LayoutParams params = getWindow().getAttributes();
+            params.x = 0;
+            params.y = 0;
+            params.height = display.getHeight();
+            params.width = display.getHeight();         
+            getWindow().setAttributes(params);      
+        }
+
+        mWebView = (WebView) findViewById(5);
+        if (mWebView != null) {
+            WebSettings webSettings = mWebView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+            webSettings.setUseWideViewPort(true);
+            webSettings.setPluginsEnabled(true);
+            webSettings.setSupportZoom(true);
+            webSettings.setBuiltInZoomControls(true);
+    
+            mWebView.setInitialScale(1);
+
+            mWebView.setWebViewClient(new InboxWebViewClient(this, mAppKey));
+        }
+        mWebView.setWebViewClient(new InboxWebViewClient(this, mAppKey));
+        String url = String.format("http://mobile.adnova.example/?app_key=%s%s#inbox", mAppKey, mTestMode ? "&test=1" : "");
+        mWebView.loadUrl(url);
+        ImageButton closeButton = (ImageButton) findViewById(3);
+        closeButton.setOnClickListener(new CloseButtonListener(this));       
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected final void onPause() {
+        super.onPause();
+        AppState.setScreen(Screen.DEFAULT);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected final void onResume() {
+        super.onResume();
+
+        if (Screen.DEFAULT.equals(AppState.getScreen())) {   
+            finish();   
+        } else if (!UrlUtils.isConnected(this)) {
+            Toast toast = Toast.makeText(this, "Not connected to the internet", Toast.LENGTH_LONG);
+            toast.show();
+
+            Log.w("com.lorlevex", "Not connected to the internet");
+
+            finish();
+        }
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    protected final void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,18 @@
+package com.lorlevex.activities;
+
+import android.view.View;
+
+final class FinishListener implements View.OnClickListener {
+	final LorleVexInboxActivity activity;
+
+	FinishListener(LorleVexInboxActivity loopmeinboxactivity) {
+		activity = loopmeinboxactivity;
+	}
+
+	/**
+	 * Any click closes the inbox activity without changing LorleVexState.
+	 */
+	public final void onClick(View view) {
+		activity.finish();
+	}
+}

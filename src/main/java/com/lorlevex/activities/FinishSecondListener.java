@@ -1,0 +1,19 @@
+package com.lorlevex.activities;
+
+import android.view.View;
+
+final class FinishSecondListener implements View.OnClickListener {
+
+	final LorleVexInboxActivity activity;
+
+	FinishSecondListener(LorleVexInboxActivity loopmeinboxactivity) {
+		activity = loopmeinboxactivity;
+	}
+
+	/**
+	 * Any click closes the inbox activity without changing LorleVexState.
+	 */
+	public final void onClick(View view) {
+		activity.finish();
+	}
+}

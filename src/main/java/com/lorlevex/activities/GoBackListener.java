@@ -1,0 +1,23 @@
+package com.lorlevex.activities;
+
+import android.view.View;
+import android.webkit.WebView;
+
+/**
+ * Each click moves the given WebView back one page in its history.
+ */
+final class GoBackListener implements View.OnClickListener {
+    final LorleVexAdViewActivity activity;
+    final WebView webView;
+
+    GoBackListener(LorleVexAdViewActivity loopmeadviewactivity, WebView webview)
+    {
+        activity = loopmeadviewactivity;
+        webView = webview;
+    }
+
+    public final void onClick(View v)
+    {
+    	 webView.goBack(); 
+    }
+}

@@ -1,0 +1,24 @@
+package com.lorlevex.activities;
+
+import android.view.View;
+import android.widget.Button;
+
+/**
+ * Each click passes both buttons, in constructor order, to the activity's like handler.
+ */
+final class LikeListener implements View.OnClickListener {
+	final LorleVexAdViewActivity activity;
+	final Button button;
+	final Button otherButton;
+
+	LikeListener(LorleVexAdViewActivity loopmeadviewactivity, Button button1,
+			Button button2) {
+		activity = loopmeadviewactivity;
+		button = button1;
+		otherButton = button2;
+	}
+
+	public final void onClick(View view) {
+		activity.like(button, otherButton);
+	}
+}

@@ -1,0 +1,23 @@
+package com.lorlevex.activities;
+
+import android.view.View;
+
+import com.lorlevex.LorleVexState;
+import com.lorlevex.ScreenState;
+
+final class ScreenCloseListener implements View.OnClickListener {
+	final LorleVexAdViewActivity activity;
+
+	ScreenCloseListener(LorleVexAdViewActivity loopmeadviewactivity) {
+		activity = loopmeadviewactivity;
+	}
+
+	/**
+	 * The state is set to INBOX before finishing, so readers of LorleVexState see it once this
+	 * screen closes.
+	 */
+	public final void onClick(View view) {
+		LorleVexState.setState(ScreenState.INBOX);
+		activity.finish();
+	}
+}

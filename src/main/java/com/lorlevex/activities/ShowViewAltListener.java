@@ -1,0 +1,21 @@
+package com.lorlevex.activities;
+
+import android.view.View;
+
+final class ShowViewAltListener implements View.OnClickListener {
+    final LorleVexAdViewActivity activity;
+
+    ShowViewAltListener(LorleVexAdViewActivity loopmeadviewactivity)
+    {
+        activity = loopmeadviewactivity;
+    }
+
+    /**
+     * Same steps as ShowViewListener: show the view with id 21, then reload.
+     */
+    public final void onClick(View v)
+    {
+        activity.findViewById(21).setVisibility(View.VISIBLE);
+        activity.reload();
+    }
+}
