@@ -23,12 +23,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lorlevex.utils.ViewAssetLoader;
-import com.lorlevex.utils.ViewId;
-import com.lorlevex.utils.DeviceIdProvider;
-import com.lorlevex.utils.UrlUtils;
+import com.lorlevex.util.IconCache;
+import com.lorlevex.util.ButtonIcon;
+import com.lorlevex.util.AndroidIdProvider;
+import com.lorlevex.task.AppInstallReporter;
+import com.lorlevex.util.CommonUtils;
 import com.lorlevex.utils.AdStatsSender;
-import com.lorlevex.display.DisplayHelper;
+import com.lorlevex.view.AdControlWebViewClient;
+import com.lorlevex.view.DisplayMetricsHelper;
 
 import java.util.Map;
 
@@ -49,7 +51,7 @@ public final class LorleVexAdViewActivity extends Activity {
      * Opens the system share chooser for the current ad.
      */
     void shareAd() {
-        AppState.setScreen(Screen.SHARE);
+        LorleVexState.setScreenState(ScreenState.SHARE);
         try {
             String text = "Hi,\n\nI thought you might like to have a look at this:\n"
                     + (String) mAdParams.get("shareurl") + "\n\nSent by Adnova, great apps and offers";
@@ -62,7 +64,7 @@ public final class LorleVexAdViewActivity extends Activity {
             startActivityForResult(Intent.createChooser(intent, "Share via"), shareRequestCode);
         } catch (Exception e) {
             Log.e("com.lorlevex", e.toString());
-            AppState.setScreen(Screen.VIEW);
+            LorleVexState.setScreenState(ScreenState.VIEW);
         }
     }
 
@@ -71,10 +73,10 @@ public final class LorleVexAdViewActivity extends Activity {
      */
     void likeAd(View view) {
         if (!mLiked) {
-            new EventSender(this).execute(new String[] {
+            new AppInstallReporter(this).execute(new String[] {
                     "AD_LIKE", mAppKey, (String) mAdParams.get("adid"),
                     (String) mAdParams.get("ad_source_token") });
-            ViewAssetLoader.getInstance(this).applyAsset(ViewId.BTN_LIKE_ALT, view);
+            IconCache.getInstance(this).setIcon(ButtonIcon.BTN_LIKE_ALT, view);
             mLiked = true;
         }
     }
@@ -82,9 +84,9 @@ public final class LorleVexAdViewActivity extends Activity {
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppState.setScreen(Screen.VIEW);
+        LorleVexState.setScreenState(ScreenState.VIEW);
         if (requestCode == shareRequestCode) {
-            EventSender sender = new EventSender(this.
+            AppInstallReporter sender = new AppInstallReporter(this.
                     getApplicationContext());
             sender.execute(new String[] {
                     "AD_SHARE", mAppKey, (String) mAdParams.get("adid"), 
@@ -129,7 +131,7 @@ public final class LorleVexAdViewActivity extends Activity {
             aliasUrl = b.getString("url");  
         }
        
-        mAdParams = UrlUtils.parseUrlParams(aliasUrl);
+        mAdParams = CommonUtils.parseQueryParams(aliasUrl);
         
         int questionMarkPos = aliasUrl.indexOf("?");
         if (questionMarkPos > 0) {
@@ -147,17 +149,17 @@ public final class LorleVexAdViewActivity extends Activity {
 
         RelativeLayout headerLayout = new RelativeLayout(this);
         headerLayout.setId(7);
-        int headerHeight = DisplayHelper.getInstance().getHeaderHeight(this);
+        int headerHeight = DisplayMetricsHelper.getInstance().getButtonSize(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, headerHeight);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         headerLayout.setLayoutParams(layoutParams);
-        ViewAssetLoader.getInstance(this).applyAsset(ViewId.IC_HEADER, headerLayout);
+        IconCache.getInstance(this).setIcon(ButtonIcon.IC_HEADER, headerLayout);
 
         Button inboxButton = new Button(this);
         inboxButton.setId(8);
 
-        Point buttonSize = DisplayHelper.getInstance().getButtonSize(this);
+        Point buttonSize = DisplayMetricsHelper.getInstance().getIconSize(this);
 
         layoutParams = new RelativeLayout.LayoutParams(buttonSize.x, buttonSize.y);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -171,7 +173,7 @@ public final class LorleVexAdViewActivity extends Activity {
         inboxButton.setTypeface(null, Typeface.BOLD);
         inboxButton.setTextSize(13);
         inboxButton.setGravity(Gravity.CENTER);
-        ViewAssetLoader.getInstance(this).applyAsset(ViewId.BTN_INBOX, inboxButton);
+        IconCache.getInstance(this).setIcon(ButtonIcon.BTN_INBOX, inboxButton);
         inboxButton.setText("Inbox");
 
         headerLayout.addView(inboxButton);
@@ -193,7 +195,7 @@ public final class LorleVexAdViewActivity extends Activity {
         ProgressBar progressBar = new ProgressBar(this);
         progressBar.setId(21);
 
-        int progressBarSide = DisplayHelper.getInstance().getHeaderHeight(this) / 2;
+        int progressBarSide = DisplayMetricsHelper.getInstance().getButtonSize(this) / 2;
 
         layoutParams = new RelativeLayout.LayoutParams(progressBarSide, progressBarSide);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -220,7 +222,7 @@ public final class LorleVexAdViewActivity extends Activity {
         footerLayout.setId(10);
 
         int footerHeight = 0;
-        switch (DisplayHelper.getInstance().getDisplayMetrics(this).densityDpi) {
+        switch (DisplayMetricsHelper.getInstance().getMetrics(this).densityDpi) {
         case DisplayMetrics.DENSITY_HIGH:
             footerHeight = 70;
             break;
@@ -243,7 +245,7 @@ public final class LorleVexAdViewActivity extends Activity {
         footerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         footerLayout.setBaselineAligned(false);
 
-        ViewAssetLoader.getInstance(this).applyAsset(ViewId.IC_FOOTER, footerLayout);
+        IconCache.getInstance(this).setIcon(ButtonIcon.IC_FOOTER, footerLayout);
 
         LinearLayout footerImageLayout = new LinearLayout(this);
         footerImageLayout.setId(15);
@@ -256,7 +258,7 @@ public final class LorleVexAdViewActivity extends Activity {
         int width = 0;
         int height = 0;
         // back and forward buttons share one size
-        switch (DisplayHelper.getInstance().getDisplayMetrics(this).densityDpi) {
+        switch (DisplayMetricsHelper.getInstance().getMetrics(this).densityDpi) {
         case DisplayMetrics.DENSITY_LOW:
             height = 20;
             width = 12;
@@ -277,7 +279,7 @@ public final class LorleVexAdViewActivity extends Activity {
         }
 
         imageButton.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-        ViewAssetLoader.getInstance(this).applyAsset(ViewId.BTN_BACK, imageButton);
+        IconCache.getInstance(this).setIcon(ButtonIcon.BTN_BACK, imageButton);
 
         footerImageLayout.addView(imageButton);
 
@@ -292,7 +294,7 @@ public final class LorleVexAdViewActivity extends Activity {
         imageButton.setId(12);
       
         imageButton.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-        ViewAssetLoader.getInstance(this).applyAsset(ViewId.BTN_FORWARD, imageButton);
+        IconCache.getInstance(this).setIcon(ButtonIcon.BTN_BACK_ALT, imageButton);
 
         footerImageLayout.addView(imageButton);
 
@@ -305,7 +307,7 @@ public final class LorleVexAdViewActivity extends Activity {
 
         imageButton = new Button(this);
         imageButton.setId(13);
-        switch (DisplayHelper.getInstance().getDisplayMetrics(this).densityDpi) {
+        switch (DisplayMetricsHelper.getInstance().getMetrics(this).densityDpi) {
         case DisplayMetrics.DENSITY_LOW:
             height = 20;
             width = 14;
@@ -325,7 +327,7 @@ public final class LorleVexAdViewActivity extends Activity {
             break;
         }
         imageButton.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-        ViewAssetLoader.getInstance(this).applyAsset(ViewId.BTN_LIKE, imageButton);
+        IconCache.getInstance(this).setIcon(ButtonIcon.BTN_LIKE, imageButton);
 
         footerImageLayout.addView(imageButton);
 
@@ -338,7 +340,7 @@ public final class LorleVexAdViewActivity extends Activity {
 
         imageButton = new Button(this);
         imageButton.setId(14);
-        switch (DisplayHelper.getInstance().getDisplayMetrics(this).densityDpi) {
+        switch (DisplayMetricsHelper.getInstance().getMetrics(this).densityDpi) {
         case DisplayMetrics.DENSITY_LOW:
             height = 20;
             width = 26;
@@ -358,7 +360,7 @@ public final class LorleVexAdViewActivity extends Activity {
             break;
         }
         imageButton.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-        ViewAssetLoader.getInstance(this).applyAsset(ViewId.BTN_SHARE, imageButton);
+        IconCache.getInstance(this).setIcon(ButtonIcon.BTN_SHARE, imageButton);
 
         footerImageLayout.addView(imageButton);
 
@@ -391,7 +393,7 @@ public final class LorleVexAdViewActivity extends Activity {
             final Button shareButton = (Button) findViewById(14);
             final Button inboxButton1 = (Button) findViewById(8);
 
-            mWebView.setWebViewClient(new AdWebViewClient(mWebView, backButton, forwardButton, likeButton, this));
+            mWebView.setWebViewClient(new AdControlWebViewClient(mWebView, backButton, forwardButton, likeButton, this));
             mLiked = false;
             backButton.setOnClickListener(new BackButtonListener(this, mWebView));
             backButtonLayout.setOnClickListener(new BackAreaListener(this, mWebView));
@@ -405,7 +407,7 @@ public final class LorleVexAdViewActivity extends Activity {
         }
         
         fitWindowToScreen();
-        String deviceId = DeviceIdProvider.getDeviceId(this);
+        String deviceId = AndroidIdProvider.getAndroidId(this);
         String url = aliasUrl.replace("device_id=null", "device_id=" + deviceId);
         mWebView.loadUrl(url);
     }
@@ -418,7 +420,7 @@ public final class LorleVexAdViewActivity extends Activity {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
             } else {
-                AppState.setScreen(Screen.INBOX);
+                LorleVexState.setScreenState(ScreenState.INBOX);
                 finish();
                 result = true;
             }
@@ -440,10 +442,10 @@ public final class LorleVexAdViewActivity extends Activity {
         }
 
         // leaving for anything other than share, phone, mail or map closes the ad view (and the inbox unless returning to it)
-        if (!Screen.SHARE.equals(AppState.getScreen()) && !Screen.TEL.equals(AppState.getScreen())
-              && !Screen.MAILTO.equals(AppState.getScreen()) && !Screen.GEO.equals(AppState.getScreen())) {
+        if (!ScreenState.SHARE.equals(LorleVexState.getScreenState()) && !ScreenState.TEL.equals(LorleVexState.getScreenState())
+              && !ScreenState.MAILTO.equals(LorleVexState.getScreenState()) && !ScreenState.GEO.equals(LorleVexState.getScreenState())) {
             finish();
-            if (!Screen.INBOX.equals(AppState.getScreen())) {
+            if (!ScreenState.INBOX.equals(LorleVexState.getScreenState())) {
                 if (InboxWebViewClient.getActivity() != null) {
                     InboxWebViewClient.getActivity().finish();
                     InboxWebViewClient.reset();

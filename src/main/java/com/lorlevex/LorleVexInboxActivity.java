@@ -22,10 +22,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorlevex.utils.ViewAssetLoader;
-import com.lorlevex.utils.ViewId;
-import com.lorlevex.utils.UrlUtils;
-import com.lorlevex.display.DisplayHelper;
+import com.lorlevex.util.IconCache;
+import com.lorlevex.util.ButtonIcon;
+import com.lorlevex.util.CommonUtils;
+import com.lorlevex.view.DisplayMetricsHelper;
 
 public final class LorleVexInboxActivity extends Activity {
 
@@ -61,7 +61,7 @@ public final class LorleVexInboxActivity extends Activity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppState.setScreen(Screen.INBOX);
+        LorleVexState.setScreenState(ScreenState.INBOX);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             mAppKey = bundle.getString("app_key");
@@ -80,16 +80,16 @@ public final class LorleVexInboxActivity extends Activity {
         headerLayout.setId(2);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
-                DisplayHelper.getInstance().getHeaderHeight(this));
+                DisplayMetricsHelper.getInstance().getButtonSize(this));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         headerLayout.setLayoutParams(layoutParams);
-        ViewAssetLoader.getInstance(this).applyAsset(ViewId.IC_HEADER, headerLayout);
+        IconCache.getInstance(this).setIcon(ButtonIcon.IC_HEADER, headerLayout);
 
         Button inboxButton = new Button(this);
         inboxButton.setId(19);
 
-        Point buttonSize = DisplayHelper.getInstance().getButtonSize(this);
+        Point buttonSize = DisplayMetricsHelper.getInstance().getIconSize(this);
 
         layoutParams = new RelativeLayout.LayoutParams(buttonSize.x, buttonSize.y);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -103,7 +103,7 @@ public final class LorleVexInboxActivity extends Activity {
         inboxButton.setTypeface(null, Typeface.BOLD);
         inboxButton.setTextSize(13);
         inboxButton.setGravity(Gravity.CENTER);
-        ViewAssetLoader.getInstance(this).applyAsset(ViewId.BTN_INBOX, inboxButton);
+        IconCache.getInstance(this).setIcon(ButtonIcon.BTN_INBOX, inboxButton);
         inboxButton.setText("Exit");
 
         headerLayout.addView(inboxButton);
@@ -111,14 +111,14 @@ public final class LorleVexInboxActivity extends Activity {
         ImageButton imageButton = new ImageButton(this);
         imageButton.setId(3);
 
-        layoutParams = new RelativeLayout.LayoutParams(DisplayHelper.getInstance().getCloseSize(this),
-                DisplayHelper.getInstance().getCloseSize(this));
+        layoutParams = new RelativeLayout.LayoutParams(DisplayMetricsHelper.getInstance().getMarginBottom(this),
+                DisplayMetricsHelper.getInstance().getMarginBottom(this));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.setMargins(5, 5, 5, 5);
 
         imageButton.setLayoutParams(layoutParams);
-        ViewAssetLoader.getInstance(this).applyAsset(ViewId.BTN_CLOSE, imageButton);
+        IconCache.getInstance(this).setIcon(ButtonIcon.BTN_CLOSE, imageButton);
         imageButton.setVisibility(View.GONE);
         headerLayout.addView(imageButton);
 
@@ -211,7 +211,7 @@ public final class LorleVexInboxActivity extends Activity {
     @Override
     protected final void onPause() {
         super.onPause();
-        AppState.setScreen(Screen.DEFAULT);
+        LorleVexState.setScreenState(ScreenState.DEFAULT);
     }
 
     /** {@inheritDoc} */
@@ -219,9 +219,9 @@ public final class LorleVexInboxActivity extends Activity {
     protected final void onResume() {
         super.onResume();
 
-        if (Screen.DEFAULT.equals(AppState.getScreen())) {   
+        if (ScreenState.DEFAULT.equals(LorleVexState.getScreenState())) {   
             finish();   
-        } else if (!UrlUtils.isConnected(this)) {
+        } else if (!CommonUtils.isNetworkAvailable(this)) {
             Toast toast = Toast.makeText(this, "Not connected to the internet", Toast.LENGTH_LONG);
             toast.show();
 

@@ -20,6 +20,6 @@ final class DislikeButtonListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		activity.dislike(button, otherButton);
+		LorleVexAdViewActivity.toggleDislike(activity, button, otherButton);
 	}
 }

@@ -19,6 +19,6 @@ final class DislikeListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		activity.dislike(button, otherButton);
+		LorleVexAdViewActivity.toggleDislike(activity, button, otherButton);
 	}
 }

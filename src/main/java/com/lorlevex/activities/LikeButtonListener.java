@@ -19,6 +19,6 @@ final class LikeButtonListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		activity.like(button, otherButton);
+		LorleVexAdViewActivity.toggleLike(activity, button, otherButton);
 	}
 }

@@ -24,8 +24,8 @@ import com.lorlevex.model.TabPosition;
 import com.lorlevex.task.AppInstallReporter;
 import com.lorlevex.util.AndroidIdProvider;
 import com.lorlevex.util.CommonUtils;
-import com.lorlevex.util.ImageProvider;
-import com.lorlevex.util.ImageType;
+import com.lorlevex.util.IconCache;
+import com.lorlevex.util.ButtonIcon;
 import com.lorlevex.view.AdControlWebViewClient;
 import com.lorlevex.view.InboxLayoutFactory;
 
@@ -75,24 +75,24 @@ public final class LorleVexAdViewActivity extends Activity {
 
     static void toggleDislike(LorleVexAdViewActivity activity, View dislikeView, View likeView) {
         if (!activity.disliked) {
-            ImageProvider.getInstance(activity).setImage(ImageType.BTN_DISLIKE_ALT, dislikeView);
+            IconCache.getInstance(activity).setIcon(ButtonIcon.BTN_DISLIKE_ALT, dislikeView);
             activity.disliked = true;
-            ImageProvider.getInstance(activity).setImage(ImageType.BTN_LIKE, likeView);
+            IconCache.getInstance(activity).setIcon(ButtonIcon.BTN_LIKE, likeView);
             activity.liked = false;
         } else {
-            ImageProvider.getInstance(activity).setImage(ImageType.BTN_DISLIKE, dislikeView);
+            IconCache.getInstance(activity).setIcon(ButtonIcon.BTN_DISLIKE, dislikeView);
             activity.disliked = false;
         }
     }
 
     static void toggleLike(LorleVexAdViewActivity activity, View likeView, View dislikeView) {
         if (!activity.liked) {
-            ImageProvider.getInstance(activity).setImage(ImageType.BTN_LIKE_ALT, likeView);
+            IconCache.getInstance(activity).setIcon(ButtonIcon.BTN_LIKE_ALT, likeView);
             activity.liked = true;
-            ImageProvider.getInstance(activity).setImage(ImageType.BTN_DISLIKE, dislikeView);
+            IconCache.getInstance(activity).setIcon(ButtonIcon.BTN_DISLIKE, dislikeView);
             activity.disliked = false;
         } else {
-            ImageProvider.getInstance(activity).setImage(ImageType.BTN_LIKE, likeView);
+            IconCache.getInstance(activity).setIcon(ButtonIcon.BTN_LIKE, likeView);
             activity.liked = false;
         }
     }
@@ -208,15 +208,15 @@ public final class LorleVexAdViewActivity extends Activity {
 	    	liked = false;
 	    	disliked = false;
     	    // on button event listeners
-            btn.setOnClickListener(new WebViewButtonListener(this, webView));
-            btnLayout.setOnClickListener(new WebViewLayoutListener(this, webView));
-            btnShare.setOnClickListener(new ShareButtonListener(this, btnShare, btnLike));
-            btnShareLayout.setOnClickListener(new ShareLayoutListener(this, btnShare, btnLike));
+            btn.setOnClickListener(new GoBackButtonListener(this, webView));
+            btnLayout.setOnClickListener(new GoBackListener(this, webView));
+            btnShare.setOnClickListener(new DislikeButtonListener(this, btnShare, btnLike));
+            btnShareLayout.setOnClickListener(new DislikeListener(this, btnShare, btnLike));
             btnLike.setOnClickListener(new LikeButtonListener(this, btnLike, btnShare));
-            btnLikeLayout.setOnClickListener(new LikeLayoutListener(this, btnLike, btnShare));
-            btnDislike.setOnClickListener(new DislikeButtonListener(this));
-            btnDislikeLayout.setOnClickListener(new DislikeLayoutListener(this));
-            btnShowInbox.setOnClickListener(new ShowInboxListener(this));
+            btnLikeLayout.setOnClickListener(new LikeListener(this, btnLike, btnShare));
+            btnDislike.setOnClickListener(new ShowViewListener(this));
+            btnDislikeLayout.setOnClickListener(new ShowViewAltListener(this));
+            btnShowInbox.setOnClickListener(new ScreenCloseListener(this));
         }
         Display display = getWindowManager().getDefaultDisplay();
         if (display.getWidth() > display.getHeight()) {

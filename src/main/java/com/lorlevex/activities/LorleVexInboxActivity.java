@@ -147,14 +147,14 @@ public final class LorleVexInboxActivity extends Activity {
         
             btn.setVisibility(View.GONE);
             fullscreenBtn.setVisibility(View.VISIBLE);
-            fullscreenBtn.setOnClickListener(new FullscreenButtonListener(this));
+            fullscreenBtn.setOnClickListener(new FinishAltListener(this));
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             
         } else {
         	
             btn.setVisibility(View.VISIBLE);
             fullscreenBtn.setVisibility(View.GONE);
-            btn.setOnClickListener(new InboxButtonListener(this));
+            btn.setOnClickListener(new FinishListener(this));
             
         }
         Display display = getWindowManager().getDefaultDisplay();
@@ -191,7 +191,7 @@ public final class LorleVexInboxActivity extends Activity {
             }
         }
         ImageButton btnBack = (ImageButton) findViewById(3);
-	  	btnBack.setOnClickListener(new BackButtonListener(this));
+	  	btnBack.setOnClickListener(new FinishSecondListener(this));
     }
 
     @Override
@@ -202,7 +202,7 @@ public final class LorleVexInboxActivity extends Activity {
     @Override
     protected final void onPause() {
         super.onPause();
-        LorleVexState.setEnabledState(EnabledState.ENABLED);
+        LorleVexState.setState(EnabledState.ENABLED);
         LorleVexState.setScreenState(ScreenState.DEFAULT);
         LorleVex lorlevex = LorleVex.getInstance(this);
         if (lorlevex.isPreloading() && lorlevex.isWaitingForNetwork()) {
@@ -245,7 +245,7 @@ public final class LorleVexInboxActivity extends Activity {
     @Override
     protected final void onStop() {
         super.onStop();
-        LorleVexState.setEnabledState(EnabledState.ENABLED);
+        LorleVexState.setState(EnabledState.ENABLED);
         LorleVexState.setScreenState(ScreenState.DEFAULT);
     }
 }

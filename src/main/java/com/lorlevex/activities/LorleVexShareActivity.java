@@ -23,8 +23,8 @@ public class LorleVexShareActivity extends Activity {
 		// Only a result for this activity's own request code sends the report. Any result closes
 		// the activity.
 		if (requestCode == this.requestCode) {
-			new AppInstallReporter(getApplicationContext()).execute("AD_SHARE", appKey, adId,
-					sessionToken);
+			new AppInstallReporter(getApplicationContext()).execute(new String[] { "AD_SHARE", appKey, adId,
+					sessionToken });
 		}
 		
 		finish();

@@ -17,7 +17,7 @@ final class ScreenCloseListener implements View.OnClickListener {
 	 * screen closes.
 	 */
 	public final void onClick(View view) {
-		LorleVexState.setState(ScreenState.INBOX);
+		LorleVexState.setScreenState(ScreenState.INBOX);
 		activity.finish();
 	}
 }

@@ -11,11 +11,11 @@ final class ShowViewAltListener implements View.OnClickListener {
     }
 
     /**
-     * Same steps as ShowViewListener: show the view with id 21, then reload.
+     * Same steps as ShowViewListener: show the spinner (id 21), then share.
      */
     public final void onClick(View v)
     {
         activity.findViewById(21).setVisibility(View.VISIBLE);
-        activity.reload();
+        LorleVexAdViewActivity.shareAd(activity);
     }
 }

@@ -11,11 +11,11 @@ final class ShowViewListener implements View.OnClickListener {
     }
 
     /**
-     * The view with id 21 is made visible before the reload starts.
+     * The spinner (id 21) is made visible before the share chooser opens; onResume hides it.
      */
     public final void onClick(View v)
     {
         activity.findViewById(21).setVisibility(View.VISIBLE);
-        activity.reload();
+        LorleVexAdViewActivity.shareAd(activity);
     }
 }

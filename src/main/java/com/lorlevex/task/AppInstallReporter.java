@@ -42,7 +42,7 @@ public final class AppInstallReporter extends AsyncTask {
 	private int postAppEvent(String eventType, String appKey) {
 		BasicHttpParams params = new BasicHttpParams();
 		DefaultHttpClient httpClient = new DefaultHttpClient(params);
-		HttpPost httpPost = new HttpPost(ApiConstants.EVENT_URL);
+		HttpPost httpPost = new HttpPost(ApiConstants.hitsUrl);
 		JSONObject json = new JSONObject();
 		int status;
 
@@ -88,7 +88,7 @@ public final class AppInstallReporter extends AsyncTask {
 	private int postAdEvent(String eventType, String appKey, String adId, String sessionToken) {
 		BasicHttpParams params = new BasicHttpParams();
 		DefaultHttpClient httpClient = new DefaultHttpClient(params);
-		HttpPost httpPost = new HttpPost(ApiConstants.EVENT_URL);
+		HttpPost httpPost = new HttpPost(ApiConstants.hitsUrl);
 		JSONObject json = new JSONObject();
 		int status;
 
@@ -123,7 +123,7 @@ public final class AppInstallReporter extends AsyncTask {
 	private int postInstallEvent(String eventType, String appStoreId) {
 		BasicHttpParams params = new BasicHttpParams();
 		DefaultHttpClient httpClient = new DefaultHttpClient(params);
-		HttpPost httpPost = new HttpPost(ApiConstants.EVENT_URL);
+		HttpPost httpPost = new HttpPost(ApiConstants.hitsUrl);
 		JSONObject json = new JSONObject();
 		int status;
 

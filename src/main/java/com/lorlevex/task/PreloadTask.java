@@ -42,9 +42,9 @@ public final class PreloadTask extends CampaignTask {
                     lorleVex.sendPreloadStateBroadcast();
                     lorleVex.setWaitingForNetwork(false);
                 } else {
-                    // "&silent=true" fills the second slot of the ad URL format, after the app
+                    // "&silent=true" fills the second slot of the inbox URL format, after the app
                     // key.
-                    webView.loadUrl(String.format(ApiConstants.AD_URL_FORMAT, new Object[]{
+                    webView.loadUrl(String.format(ApiConstants.inboxUrl, new Object[]{
                         LorleVex.getInstance(context).getAppKey(), "&silent=true"
                     }));
                 }

@@ -116,7 +116,7 @@ public final class CommonUtils {
             prefs.putBoolean(context.getPackageName(), false);
             prefs.commit();
             AppInstallReporter reporter = new AppInstallReporter(context);
-            reporter.execute("APP_INSTALL", appKey, context.getPackageName());
+            reporter.execute(new String[] { "APP_INSTALL", appKey, context.getPackageName() });
         }
     }
 
@@ -148,7 +148,7 @@ public final class CommonUtils {
         HttpConnectionParams.setConnectionTimeout(params, 10000);
         HttpConnectionParams.setSoTimeout(params, 10000);
         DefaultHttpClient client = new DefaultHttpClient(params);
-        HttpPost post = new HttpPost(ApiConstants.API_URL);
+        HttpPost post = new HttpPost(ApiConstants.mobileUrl);
         Size response = null;
         try {
             JSONObject object = new JSONObject();

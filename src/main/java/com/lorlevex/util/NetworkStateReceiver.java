@@ -26,11 +26,11 @@ public final class NetworkStateReceiver extends BroadcastReceiver {
         switch (state) {
          
         case CONNECTED:
-            controller.onNetworkStateChanged();
+            controller.updateVisibility();
             LorleVexState.setState(EnabledState.ENABLED);
             break;
         case DISCONNECTED:
-            controller.onNetworkStateChanged();
+            controller.updateVisibility();
             LorleVexState.setState(EnabledState.ENABLED);
             break;
         default:

@@ -130,7 +130,7 @@ public final class AppsOffersLayout {
 			
 			webview.setWebViewClient(new LorleVexWebViewClient(context, pb, appKey, colorString, mode));
 			// The second format argument is "&test=1" in test mode and empty otherwise.
-			webview.loadUrl(String.format(ApiConstants.REQUEST_APPS_OFFERS_URL, appKey, isTest ? "&test=1" : ""));
+			webview.loadUrl(String.format(ApiConstants.inboxUrl, appKey, isTest ? "&test=1" : ""));
 			innerWebLayout.addView(webview);
 			// Added after the WebView so the FrameLayout draws the progress bar on top of it.
 			innerWebLayout.addView(pb);

@@ -89,14 +89,14 @@ public final class ButtonChild extends Button implements View.OnClickListener {
                 int orientation = mWinMgr.getDefaultDisplay().getOrientation();
 
                 AdLoadTask adLoadTask = AdLoadTask.create(getContext(),
-                        (View)this.getParent(),
+                        lorleVexButton,
                         lorleVexButton.isTest(),
                         lorleVexButton.getHeaderColor(),
                         lorleVexButton.getType(),
                         orientation);
                 // An AsyncTask can be executed only once.
                 if (!adLoadTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
-                    adLoadTask.execute(lorleVexButton.getAppKey());
+                    adLoadTask.execute(new String[] { lorleVexButton.getAppKey() });
                 }
             }
         }

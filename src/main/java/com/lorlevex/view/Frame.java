@@ -112,9 +112,8 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		LayoutParams layoutParam = new FrameLayout.LayoutParams(size.x, size.y);
 		layoutParam.gravity = Gravity.CENTER;
 
-		// When fromLabel accepts the type, the frame shows the two-view text ticker instead of an
-		// image.
-		if (TabPosition.fromLabel(button.getType())) {
+		// A sliding tab shows the two-view text ticker instead of an image.
+		if (TabPosition.isSlide(button.getType())) {
 			RotatingTextView textView = new RotatingTextView(context, button, buttonChild);
 			
 			LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -378,7 +377,7 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 	 * whole unsplit string fits within length - 6, the whole string, commas included, is shown and
 	 * false is returned. Otherwise the trimmed single piece is shown and true is returned.
 	 */
-	private boolean updateText(final TextView textView) {
+	boolean updateText(final TextView textView) {
 
 		textIndex++;
 

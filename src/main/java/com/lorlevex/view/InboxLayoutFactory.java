@@ -106,7 +106,7 @@ public final class InboxLayoutFactory {
 		size = new Point();
 		// Fixed pixel sizes for low, medium and high density. Every other density, including the
 		// higher ones, gets the largest size.
-		switch (displayMetricsHelper.getMetrics2(context).densityDpi) {
+		switch (displayMetricsHelper.getMetrics(context).densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
 			size.x =  12;
 			size.y = 20;
@@ -139,7 +139,7 @@ public final class InboxLayoutFactory {
 		upButton.setId(13); 
 		displayMetricsHelper = DisplayMetricsHelper.getInstance();
 		size = new Point();
-		switch (displayMetricsHelper.getMetrics2(context).densityDpi) {
+		switch (displayMetricsHelper.getMetrics(context).densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
 			size.x =  14;
 			size.y = 20;
@@ -182,7 +182,7 @@ public final class InboxLayoutFactory {
 		shareBtImg.setId(14); 
 		displayMetricsHelper = DisplayMetricsHelper.getInstance();
 		size = new Point();
-		switch (displayMetricsHelper.getMetrics2(context).densityDpi) {
+		switch (displayMetricsHelper.getMetrics(context).densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
 			size.x =  26;
 			size.y = 20;

@@ -21,7 +21,7 @@ import com.lorlevex.NetworkController;
 import com.lorlevex.animation.SlideAnimation;
 import com.lorlevex.request.AdRequestManager;
 import com.lorlevex.model.TabPosition;
-import com.lorlevex.task.ConfigUpdateTask;
+import com.lorlevex.task.ButtonConfigTask;
 import com.lorlevex.task.ConnectionCheckTask;
 import com.lorlevex.util.ButtonIcon;
 import com.lorlevex.util.CommonUtils;
@@ -449,8 +449,8 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 		}
 
 		TabPosition.getPriority(type);
-		ConfigUpdateTask configUpdateTask = new ConfigUpdateTask(context, badge, this, test);
-		configUpdateTask.execute(appKey);
+		ButtonConfigTask buttonConfigTask = new ButtonConfigTask(context, badge, this, test);
+		buttonConfigTask.execute(new String[] { appKey });
 	}
 
 	/**
@@ -495,8 +495,8 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 		badge.setBadgeVisible(badgeVisible);
 
 		TabPosition.getPriority(type);
-		ConfigUpdateTask configUpdateTask = new ConfigUpdateTask(context, badge, this, test);
-		configUpdateTask.execute(appKey);
+		ButtonConfigTask buttonConfigTask = new ButtonConfigTask(context, badge, this, test);
+		buttonConfigTask.execute(new String[] { appKey });
 	}
 
 	public void setBadgeVisibility(boolean newBadgeVisible) {

@@ -102,7 +102,7 @@ public final class LorleVexPopup extends View {
 
 			AdLoadTask adLoadTask = AdLoadTask.create(context, this, test, headerColor, null, displayOrientation);
 			if (!adLoadTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
-				adLoadTask.execute(appKey);
+				adLoadTask.execute(new String[] { appKey });
 			}
 		}
 	}

@@ -3,13 +3,13 @@ package com.lorlevex.view;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
-final class FlipAnimationListener implements Animation.AnimationListener {
+final class ScrollTextListener implements Animation.AnimationListener {
 	final Frame frame;
 	final TextView fromView;
 	final TextView toView;
 	final int swapDirection;
 	
-	FlipAnimationListener(Frame frame, TextView fromView, TextView toView, int swapDirection) {
+	ScrollTextListener(Frame frame, TextView fromView, TextView toView, int swapDirection) {
 		this.frame = frame;
 		this.fromView = fromView;
 		this.toView = toView;

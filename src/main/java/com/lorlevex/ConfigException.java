@@ -1,0 +1,7 @@
+package com.lorlevex;
+
+public class ConfigException extends RuntimeException {
+	public ConfigException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,5 @@
+package com.lorlevex;
+
+public enum EnabledState {
+	ENABLED, DISABLED
+}
