@@ -1,0 +1,82 @@
+package com.lorlevex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import backend.AdBackendStub;
+
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the backend stand-in, clears the SDK's process-wide state between tests
+ * (Robolectric keeps static fields for the whole run) and waits for the SDK's background work.
+ */
+public final class Sdk {
+
+    public static void reset() throws Exception {
+        AdBackendStub.start();
+        // Frames (and so view animations) advance only with the clock, as on a device.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        String[] classes = {"com.lorlevex.LorleVex", "com.lorlevex.widget.LorleVexButton",
+                "com.lorlevex.widget.LorleVexPopup", "com.lorlevex.widget.LorleVexExitPopup",
+                "com.lorlevex.util.IconCache", "com.lorlevex.task.AdLoadTask", "com.lorlevex.task.PreloadTask",
+                "com.lorlevex.request.AdRequestManager", "com.lorlevex.view.DisplayMetricsHelper",
+                "com.lorlevex.InboxWebViewClient"};
+        for (String name : classes) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        LorleVexState.setState(EnabledState.ENABLED);
+        LorleVexState.setScreenState(ScreenState.DEFAULT);
+    }
+
+    /** Takes the device off or back on the network and broadcasts the change, as the system does. */
+    public static void setOnline(Context context, boolean online) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(online ? info : null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+    }
+
+    /** Reads a private field of the SDK, for state that a user sees drawn, such as the badge count. */
+    public static Object field(Object target, Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /** Runs the main looper a frame (16 ms of its clock) at a time until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(2);
+        }
+        fail("timed out");
+    }
+}
