@@ -3,19 +3,26 @@ package com.lorlevex;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import backend.AdBackendStub;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +65,40 @@ public final class Sdk {
                 .setActiveNetworkInfo(online ? info : null);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+    }
+
+    /** Records the actions of the local broadcasts the SDK sends for these actions. */
+    public static List<String> localBroadcasts(Context context, String... actions) {
+        List<String> received = new ArrayList<String>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context c, Intent intent) {
+                received.add(intent.getAction());
+            }
+        }, filter);
+        return received;
+    }
+
+    /** Waits for the stand-in to receive an event of this type carrying this value under key. */
+    public static JSONObject hit(String eventType, String key, String value) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        waitFor(() -> {
+            for (String body : AdBackendStub.hits()) {
+                try {
+                    JSONObject event = new JSONObject(body);
+                    if (eventType.equals(event.optString("event_type")) && value.equals(event.optString(key))) {
+                        found[0] = event;
+                    }
+                } catch (JSONException e) {
+                    throw new AssertionError(body, e);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Reads a private field of the SDK, for state that a user sees drawn, such as the badge count. */

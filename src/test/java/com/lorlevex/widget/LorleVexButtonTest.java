@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
@@ -33,6 +29,7 @@ import com.lorlevex.view.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,12 +86,7 @@ public class LorleVexButtonTest {
 
     @Test
     public void tapBroadcastsAndOpensTheInboxOnce() throws Exception {
-        boolean[] clicked = new boolean[1];
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            public void onReceive(Context context, Intent intent) {
-                clicked[0] = true;
-            }
-        }, new IntentFilter("com.lorlevex.intent.action.BUTTON_CLICKED"));
+        List<String> broadcasts = Sdk.localBroadcasts(activity, "com.lorlevex.intent.action.BUTTON_CLICKED");
         LorleVexButton button = addButton("demo_app_key");
         Sdk.waitFor(() -> button.getChildAt(1).getVisibility() == View.VISIBLE);
 
@@ -102,7 +94,7 @@ public class LorleVexButtonTest {
         assertEquals(EnabledState.DISABLED, LorleVexState.getState());
         button.performClick();
         Intent inbox = startedActivity();
-        assertTrue(clicked[0]);
+        assertEquals(1, broadcasts.size());
         assertEquals(LorleVexInboxActivity.class.getName(), inbox.getComponent().getClassName());
         assertEquals("demo_app_key", inbox.getStringExtra("app_key"));
         assertEquals("#9e0b0f", inbox.getStringExtra("header_color"));
