@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
 
 import backend.AdBackendStub;
@@ -19,6 +22,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -99,6 +103,13 @@ public final class Sdk {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Whether the view shows the icon that IconCache stored under this file name. */
+    public static boolean showsIcon(View view, String file) {
+        File stored = new File(view.getContext().getFilesDir(), file);
+        return view.getBackground() instanceof BitmapDrawable && stored.exists() && BitmapFactory
+                .decodeFile(stored.getPath()).sameAs(((BitmapDrawable) view.getBackground()).getBitmap());
     }
 
     /** Reads a private field of the SDK, for state that a user sees drawn, such as the badge count. */

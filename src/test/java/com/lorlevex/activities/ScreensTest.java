@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,7 +26,6 @@ import com.lorlevex.model.TabPosition;
 import com.lorlevex.util.Preferences;
 import com.lorlevex.widget.LorleVexExitPopup;
 
-import java.io.File;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -63,12 +60,6 @@ public class ScreensTest {
         Intent intent = new Intent(host, LorleVexAdViewActivity.class).putExtra("app_key", "demo_app_key")
                 .putExtra("header_color", "#336699").putExtra("url", String.format(AD, adId));
         return Robolectric.buildActivity(LorleVexAdViewActivity.class, intent).setup();
-    }
-
-    private static boolean showsIcon(View view, String file) {
-        File stored = new File(view.getContext().getFilesDir(), file);
-        return view.getBackground() instanceof BitmapDrawable && stored.exists() && BitmapFactory
-                .decodeFile(stored.getPath()).sameAs(((BitmapDrawable) view.getBackground()).getBitmap());
     }
 
     @Test
@@ -147,7 +138,7 @@ public class ScreensTest {
         View dislike = screen.findViewById(12);
         dislike.performClick();
         like.performClick();
-        Sdk.waitFor(() -> showsIcon(like, "btn_like_alt.png") && showsIcon(dislike, "dislike_button.png"));
+        Sdk.waitFor(() -> Sdk.showsIcon(like, "btn_like_alt.png") && Sdk.showsIcon(dislike, "dislike_button.png"));
         assertTrue(screen.liked);
         assertFalse(screen.disliked);
 
