@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import backend.AdBackendStub;
 

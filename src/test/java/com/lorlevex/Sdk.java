@@ -20,7 +20,9 @@ import backend.AdBackendStub;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,14 +61,21 @@ public final class Sdk {
         LorleVexState.setScreenState(ScreenState.DEFAULT);
     }
 
-    /** Takes the device off or back on the network and broadcasts the change, as the system does. */
+    /** A network as the system reports it, with its type name. */
+    public static NetworkInfo network(int type, String typeName, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", typeName);
+        return info;
+    }
+
+    /** Takes the device off or back on Wi-Fi and broadcasts the change, as the system does. */
     public static void setOnline(Context context, boolean online) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(
-                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true,
-                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(online ? info : null);
+        NetworkInfo info = network(ConnectivityManager.TYPE_WIFI, "WIFI", online);
+        ShadowConnectivityManager manager = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+        manager.setActiveNetworkInfo(online ? info : null);
+        manager.setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
     }
