@@ -91,7 +91,6 @@ public class LorleVexTest {
 
     @Test
     public void appOpenIsReportedAndTheInstallOnlyOnce() throws Exception {
-        Sdk.setOnline(app, true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-8");
         lorleVex.setAppKey("demo_app_key");
         lorleVex.sendAppOpen();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -19,6 +20,7 @@ import backend.AdBackendStub;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -59,6 +61,10 @@ public final class Sdk {
         }
         LorleVexState.setState(EnabledState.ENABLED);
         LorleVexState.setScreenState(ScreenState.DEFAULT);
+        // a device on Wi-Fi, with an Android id
+        Context app = RuntimeEnvironment.getApplication();
+        useWifi(app, true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
     }
 
     /** A network as the system reports it, with its type name. */
@@ -70,14 +76,18 @@ public final class Sdk {
         return info;
     }
 
-    /** Takes the device off or back on Wi-Fi and broadcasts the change, as the system does. */
-    public static void setOnline(Context context, boolean online) {
+    private static NetworkInfo useWifi(Context context, boolean online) {
         NetworkInfo info = network(ConnectivityManager.TYPE_WIFI, "WIFI", online);
         ShadowConnectivityManager manager = shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
         manager.setActiveNetworkInfo(online ? info : null);
         manager.setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        return info;
+    }
+
+    /** Takes the device off or back on Wi-Fi and broadcasts the change, as the system does. */
+    public static void setOnline(Context context, boolean online) {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, useWifi(context, online)));
     }
 
     /** Records the actions of the local broadcasts the SDK sends for these actions. */
