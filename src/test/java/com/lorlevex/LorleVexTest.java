@@ -15,8 +15,6 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
-import backend.AdBackendStub;
-
 import com.lorlevex.activities.LorleVexInboxActivity;
 import com.lorlevex.model.TabPosition;
 import com.lorlevex.util.ConnectivityReceiver;
@@ -43,11 +41,6 @@ public class LorleVexTest {
         Sdk.reset();
         app = RuntimeEnvironment.getApplication();
         lorleVex = LorleVex.getInstance(app);
-    }
-
-    private static long count(String eventType, String key, String value) {
-        return AdBackendStub.hits().stream()
-                .filter(h -> h.contains("\"" + eventType + "\"") && h.contains("\"" + key + "\":\"" + value + "\"")).count();
     }
 
     private String preloadedUrl() {
@@ -109,8 +102,8 @@ public class LorleVexTest {
         Sdk.setOnline(app, true);
         lorleVex.sendAppOpen("last_key");
         Sdk.hit("APP_OPEN", "app_key", "last_key");
-        assertEquals(1, count("APP_INSTALL", "device_id", "device-8"));
-        assertEquals(0, count("APP_OPEN", "app_key", "offline_key"));
+        assertEquals(1, Sdk.count("APP_INSTALL", "device_id", "device-8"));
+        assertEquals(0, Sdk.count("APP_OPEN", "app_key", "offline_key"));
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.webkit.WebView;
 
-import backend.AdBackendStub;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +44,6 @@ public class OtherVersionScreensTest {
         assertEquals("demo_app_key", intent.getStringExtra("app_key"));
         assertEquals(url, intent.getStringExtra("url"));
         return Robolectric.buildActivity(LorleVexAdViewActivity.class, intent).setup();
-    }
-
-    private static long hits(String eventType, String adId) {
-        return AdBackendStub.hits().stream().filter(h -> h.contains("\"" + eventType + "\"")
-                && h.contains("\"ad_id\":\"" + adId + "\"")).count();
     }
 
     @Test
@@ -94,7 +87,7 @@ public class OtherVersionScreensTest {
         screen.findViewById(17).performClick();
         Sdk.hit("AD_LIKE", "ad_id", "11");
         Sdk.waitFor(() -> Sdk.showsIcon(screen.findViewById(13), "btn_like_alt.png"));
-        assertEquals(1, hits("AD_LIKE", "11"));
+        assertEquals(1, Sdk.count("AD_LIKE", "ad_id", "11"));
 
         screen.findViewById(14).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();

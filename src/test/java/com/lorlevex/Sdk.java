@@ -131,6 +131,12 @@ public final class Sdk {
                 .decodeFile(stored.getPath()).sameAs(((BitmapDrawable) view.getBackground()).getBitmap());
     }
 
+    /** How many events of this type carrying this value under key the stand-in has received. */
+    public static long count(String eventType, String key, String value) {
+        return AdBackendStub.hits().stream().filter(h -> h.contains("\"event_type\":\"" + eventType + "\"")
+                && h.contains("\"" + key + "\":\"" + value + "\"")).count();
+    }
+
     /** Reads a private field of the SDK, for state that a user sees drawn, such as the badge count. */
     public static Object field(Object target, Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
