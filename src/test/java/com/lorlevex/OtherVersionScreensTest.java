@@ -83,10 +83,11 @@ public class OtherVersionScreensTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertEquals(1, shadowOf(web).getGoForwardInvocations());
 
+        Sdk.waitFor(Sdk::iconsLoaded);
         screen.findViewById(13).performClick();
         screen.findViewById(17).performClick();
         Sdk.hit("AD_LIKE", "ad_id", "11");
-        Sdk.waitFor(() -> Sdk.showsIcon(screen.findViewById(13), "btn_like_alt.png"));
+        Sdk.waitFor(() -> Sdk.iconsLoaded() && Sdk.showsIcon(screen.findViewById(13), "btn_like_alt.png"));
         assertEquals(1, Sdk.count("AD_LIKE", "ad_id", "11"));
 
         screen.findViewById(14).performClick();

@@ -131,6 +131,12 @@ public final class Sdk {
                 .decodeFile(stored.getPath()).sameAs(((BitmapDrawable) view.getBackground()).getBitmap());
     }
 
+    /** Whether every icon that IconCache was asked for has been loaded (no loader thread is left). */
+    public static boolean iconsLoaded() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().equals("com.lorlevex.util.IconLoader"));
+    }
+
     /** How many events of this type carrying this value under key the stand-in has received. */
     public static long count(String eventType, String key, String value) {
         return AdBackendStub.hits().stream().filter(h -> h.contains("\"event_type\":\"" + eventType + "\"")

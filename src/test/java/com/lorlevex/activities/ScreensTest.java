@@ -137,8 +137,10 @@ public class ScreensTest {
         View like = screen.findViewById(13);
         View dislike = screen.findViewById(12);
         dislike.performClick();
+        // icons load on threads of their own, so a tap's icons are awaited before the next tap
+        Sdk.waitFor(Sdk::iconsLoaded);
         like.performClick();
-        Sdk.waitFor(() -> Sdk.showsIcon(like, "btn_like_alt.png") && Sdk.showsIcon(dislike, "dislike_button.png"));
+        Sdk.waitFor(() -> Sdk.iconsLoaded() && Sdk.showsIcon(like, "btn_like_alt.png") && Sdk.showsIcon(dislike, "dislike_button.png"));
         assertTrue(screen.liked);
         assertFalse(screen.disliked);
 
