@@ -7,19 +7,19 @@ import android.view.ViewGroup;
 import backend.AdBackendStub;
 
 import com.lorlevex.Sdk;
+import com.lorlevex.SdkTestRunner;
 import com.lorlevex.widget.LorleVexBadge;
 import com.lorlevex.widget.LorleVexButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Runs ExampleActivity under Robolectric against the backend stand-in and prints what a user of
  * the host app would see: `mvn -q test -Pexample`.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class ExampleDriver {
 
     @Test

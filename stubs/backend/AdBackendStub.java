@@ -1,6 +1,7 @@
 /*
  * Stand-in for the SDK's ad backend, which can't be had here: an ad service is not rebuilt. It
- * serves on 127.0.0.1:80 (stubs/hosts points the backend's host names here) what the SDK asks for:
+ * serves on 127.0.0.1, HTTPS on port 443 (certificate in stubs/backend.p12) and HTTP on port 80
+ * (stubs/hosts points the backend's host names here), what the SDK asks for:
  *   POST /      campaign stats of an app key, counted from stubs/campaigns.txt
  *   POST /tab   the key's campaign names, comma-separated, as a sliding tab's text
  *   POST /hits  one event; kept in memory for the tests and answered 201
@@ -10,15 +11,20 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,6 +32,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class AdBackendStub {
     private static final File DIR = new File("stubs");
@@ -48,7 +57,26 @@ public final class AdBackendStub {
         }
         server.createContext("/", AdBackendStub::handle);
         server.start();
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        tls.createContext("/", AdBackendStub::handle);
+        tls.start();
         System.setProperty("backend.stub.running", "true");
+    }
+
+    /** TLS with stubs/backend.p12, a self-signed certificate for the backend's host names. */
+    private static SSLContext tlsContext() throws IOException {
+        try (FileInputStream in = new FileInputStream(new File(DIR, "backend.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "stubpass".toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "stubpass".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The JSON bodies of the events received on /hits, oldest first. */

@@ -73,14 +73,14 @@ public class LorleVex {
 		
 		// set mobile api domain
 		if (instance.preferences.getServerId() == 0) {
-			mobileApi = "http://mobile.staging.inbox.example/";
-			dashboardApi = "http://dashboard.staging.inbox.example/";
+			mobileApi = "https://mobile.staging.inbox.example/";
+			dashboardApi = "https://dashboard.staging.inbox.example/";
 		} else if (instance.preferences.getServerId() == 1) {
-			mobileApi = "http://mobile.dev.inbox.example/";
-			dashboardApi = "http://dashboard.dev.inbox.example/";
+			mobileApi = "https://mobile.dev.inbox.example/";
+			dashboardApi = "https://dashboard.dev.inbox.example/";
 		} else {
-			mobileApi = "http://mobile.inbox.example/";
-			dashboardApi = "http://dashboard.inbox.example/";
+			mobileApi = "https://mobile.inbox.example/";
+			dashboardApi = "https://dashboard.inbox.example/";
 		}
 		
 		ApiConstants.mobileUrl = mobileApi;

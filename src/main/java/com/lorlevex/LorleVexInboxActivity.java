@@ -201,7 +201,7 @@ public final class LorleVexInboxActivity extends Activity {
             mWebView.setWebViewClient(new InboxWebViewClient(this, mAppKey));
         }
         mWebView.setWebViewClient(new InboxWebViewClient(this, mAppKey));
-        String url = String.format("http://mobile.adnova.example/?app_key=%s%s#inbox", mAppKey, mTestMode ? "&test=1" : "");
+        String url = String.format("https://mobile.adnova.example/?app_key=%s%s#inbox", mAppKey, mTestMode ? "&test=1" : "");
         mWebView.loadUrl(url);
         ImageButton closeButton = (ImageButton) findViewById(3);
         closeButton.setOnClickListener(new CloseButtonListener(this));       

@@ -27,11 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class LorleVexTest {
     private Application app;
     private LorleVex lorleVex;
@@ -112,7 +111,7 @@ public class LorleVexTest {
         lorleVex.preloadInbox();
         assertEquals(1, lorleVex.getPreloadStatus());
         Sdk.waitFor(() -> preloadedUrl() != null);
-        assertEquals("http://mobile.inbox.example/?app_key=demo_app_key&silent=true#inbox", preloadedUrl());
+        assertEquals("https://mobile.inbox.example/?app_key=demo_app_key&silent=true#inbox", preloadedUrl());
         finishPreloadPage();
         assertEquals(2, lorleVex.getPreloadStatus());
         lorleVex.preloadInbox();
@@ -181,14 +180,14 @@ public class LorleVexTest {
     public void serverIdSelectsTheBackend() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("server_id", 0).commit();
         LorleVex.getInstance(app);
-        assertEquals("http://mobile.staging.inbox.example/", ApiConstants.mobileUrl);
-        assertEquals("http://dashboard.staging.inbox.example/hits", ApiConstants.hitsUrl);
+        assertEquals("https://mobile.staging.inbox.example/", ApiConstants.mobileUrl);
+        assertEquals("https://dashboard.staging.inbox.example/hits", ApiConstants.hitsUrl);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("server_id", 1).commit();
         LorleVex.getInstance(app);
-        assertEquals("http://mobile.dev.inbox.example/?app_key=%s%s#inbox", ApiConstants.inboxUrl);
+        assertEquals("https://mobile.dev.inbox.example/?app_key=%s%s#inbox", ApiConstants.inboxUrl);
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("server_id").commit();
         LorleVex.getInstance(app);
-        assertEquals("http://mobile.inbox.example/", ApiConstants.mobileUrl);
-        assertEquals("http://dashboard.inbox.example/hits", ApiConstants.hitsUrl);
+        assertEquals("https://mobile.inbox.example/", ApiConstants.mobileUrl);
+        assertEquals("https://dashboard.inbox.example/hits", ApiConstants.hitsUrl);
     }
 }

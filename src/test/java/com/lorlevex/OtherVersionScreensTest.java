@@ -15,11 +15,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class OtherVersionScreensTest {
     private Activity host;
 
@@ -50,7 +49,7 @@ public class OtherVersionScreensTest {
     public void inboxLoadsThisVersionsUrlAndItsButtonsClose() throws Exception {
         LorleVexInboxActivity screen = inbox(false, true);
         WebView web = (WebView) screen.findViewById(5);
-        assertEquals("http://mobile.adnova.example/?app_key=demo_app_key&test=1#inbox", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://mobile.adnova.example/?app_key=demo_app_key&test=1#inbox", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, screen.findViewById(19).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(20).getVisibility());
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());

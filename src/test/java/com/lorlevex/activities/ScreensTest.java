@@ -22,6 +22,7 @@ import com.lorlevex.LorleVex;
 import com.lorlevex.LorleVexState;
 import com.lorlevex.ScreenState;
 import com.lorlevex.Sdk;
+import com.lorlevex.SdkTestRunner;
 import com.lorlevex.model.TabPosition;
 import com.lorlevex.util.Preferences;
 import com.lorlevex.widget.LorleVexExitPopup;
@@ -33,12 +34,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class ScreensTest {
     private static final String AD = "http://ads.example/ad?adid=%s&ad_source_token=tok&campaignname=Puzzle&device_id=null";
     private Activity host;
@@ -69,14 +69,14 @@ public class ScreensTest {
         assertEquals("#336699", Sdk.field(((ViewGroup) screen.findViewById(2)).getChildAt(0),
                 com.lorlevex.view.TitleView.class, "color"));
         WebView web = (WebView) screen.findViewById(5);
-        assertEquals("http://mobile.inbox.example/?app_key=demo_app_key&test=1#inbox", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://mobile.inbox.example/?app_key=demo_app_key&test=1#inbox", shadowOf(web).getLastLoadedUrl());
         assertTrue(screen.findViewById(1).getAnimation() instanceof TranslateAnimation);
         assertEquals(View.VISIBLE, screen.findViewById(19).getVisibility());
         screen.findViewById(19).performClick();
         assertTrue(screen.isFinishing());
 
         LorleVexInboxActivity popup = inbox(null, false).get();
-        assertEquals("http://mobile.inbox.example/?app_key=demo_app_key#inbox",
+        assertEquals("https://mobile.inbox.example/?app_key=demo_app_key#inbox",
                 shadowOf((WebView) popup.findViewById(5)).getLastLoadedUrl());
         popup.findViewById(3).performClick();
         assertTrue(popup.isFinishing());

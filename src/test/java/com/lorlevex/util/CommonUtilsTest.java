@@ -7,13 +7,13 @@ import static org.junit.Assert.assertNull;
 import backend.AdBackendStub;
 
 import com.lorlevex.LorleVex;
+import com.lorlevex.SdkTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class CommonUtilsTest {
 
     @Test

@@ -19,6 +19,7 @@ import com.lorlevex.EnabledState;
 import com.lorlevex.LorleVex;
 import com.lorlevex.LorleVexState;
 import com.lorlevex.Sdk;
+import com.lorlevex.SdkTestRunner;
 import com.lorlevex.activities.LorleVexInboxActivity;
 import com.lorlevex.model.TabPosition;
 import com.lorlevex.task.ButtonConfigTask;
@@ -35,10 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SdkTestRunner.class)
 public class LorleVexButtonTest {
     private Activity activity;
     private FrameLayout root;
