@@ -137,6 +137,8 @@ public final class LorleVexAdViewActivity extends Activity {
         if (questionMarkPos > 0) {
             String urlWithoutParams = aliasUrl.substring(0, questionMarkPos);
             mAdParams.put("shareurl", String.format("%s?%s", urlWithoutParams, SHARE_URL_SUFFIX));
+        } else {
+            mAdParams.put("shareurl", String.format("%s?%s", aliasUrl, SHARE_URL_SUFFIX));
         }
         
         setTheme(android.R.style.Theme_Translucent);
@@ -212,6 +214,7 @@ public final class LorleVexAdViewActivity extends Activity {
         webView.setId(9);
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         layoutParams.addRule(RelativeLayout.BELOW, 7);
+        layoutParams.addRule(RelativeLayout.ABOVE, 10);
 
         webView.setLayoutParams(layoutParams);
         webView.setVerticalScrollBarEnabled(false);

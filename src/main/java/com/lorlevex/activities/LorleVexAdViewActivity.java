@@ -171,6 +171,8 @@ public final class LorleVexAdViewActivity extends Activity {
         if (hashIdx > 0) {
             String finalUrl = params.substring(0, hashIdx);
             campaignData.put("shareurl", String.format("%s?share", finalUrl));
+        } else {
+            campaignData.put("shareurl", String.format("%s?share", params));
         }
         setTheme(android.R.style.Theme_Translucent);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -307,7 +309,7 @@ public final class LorleVexAdViewActivity extends Activity {
     protected final void onStop() {
         super.onStop();
         LorleVexState.setScreenState(ScreenState.DEFAULT);
-        if (liked) {
+        if (liked && isFinishing()) {
             new AppInstallReporter(this)
                     .execute(new String[] {
                             "AD_LIKE",
@@ -315,7 +317,7 @@ public final class LorleVexAdViewActivity extends Activity {
                             (String) campaignData.get("adid"),
                             (String) campaignData.get("ad_source_token")});
         }
-        if (disliked) {
+        if (disliked && isFinishing()) {
             new AppInstallReporter(this)
                     .execute(new String[] {
                             "AD_DISLIKE",

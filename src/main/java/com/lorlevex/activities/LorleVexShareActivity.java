@@ -35,7 +35,7 @@ public class LorleVexShareActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		intent.getStringExtra("subject");
+		String subject = intent.getStringExtra("subject");
 		String text = intent.getStringExtra("text");
 		appKey = intent.getStringExtra("app_key");
 		adId = intent.getStringExtra("ad_id");
@@ -43,7 +43,7 @@ public class LorleVexShareActivity extends Activity {
 		
 		Intent share = new Intent(android.content.Intent.ACTION_SEND);
 		share.setType("text/plain");
-		share.putExtra(Intent.EXTRA_SUBJECT, "");
+		share.putExtra(Intent.EXTRA_SUBJECT, subject);
 		share.putExtra(Intent.EXTRA_TEXT, text);
 		// The request code here must match the check in onActivityResult, or the share is never
 		// reported.
