@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.lorlevex.task.AppInstallReporter;
 import com.lorlevex.task.PreloadTask;
+import com.lorlevex.util.AndroidIdProvider;
 import com.lorlevex.model.TabPosition;
 import com.lorlevex.util.CommonUtils;
 import com.lorlevex.util.ConnectivityReceiver;
@@ -143,7 +144,7 @@ public class LorleVex {
 	 * Return the device id
 	 */
 	public final String getDeviceId() {
-		return preferences.getBackgroundColor(); 
+		return AndroidIdProvider.getAndroidId(context);
 	}
 	
 	public final void setPreloadStatus(int preloadStatus) {

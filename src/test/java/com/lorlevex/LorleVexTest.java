@@ -69,10 +69,12 @@ public class LorleVexTest {
         assertEquals("#123456", button.getColor());
         assertEquals("#654321", button.getHeaderColor());
         assertEquals("demo_app_key", LorleVexButton.getAppKey());
-        new LorleVexExitPopup(activity);
+        LorleVexExitPopup exitPopup = new LorleVexExitPopup(activity);
         assertEquals("demo_app_key", Sdk.field(null, LorleVexExitPopup.class, "appKey"));
         Sdk.waitFor(() -> true);
         shadowOf(activity).getNextStartedActivity();
+        exitPopup.mayBeShowExitPopup(activity);
+        assertEquals("#654321", shadowOf(activity).getNextStartedActivity().getStringExtra("background_color"));
         LorleVexState.setState(EnabledState.ENABLED);
         new LorleVexPopup(activity);
         Sdk.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -84,6 +86,7 @@ public class LorleVexTest {
     @Test
     public void appOpenIsReportedAndTheInstallOnlyOnce() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-8");
+        assertEquals("device-8", lorleVex.getDeviceId());
         lorleVex.setAppKey("demo_app_key");
         lorleVex.sendAppOpen();
         JSONObject open = Sdk.hit("APP_OPEN", "app_key", "demo_app_key");
@@ -138,6 +141,19 @@ public class LorleVexTest {
         Sdk.setOnline(app, true);
         Sdk.waitFor(() -> preloadedUrl() != null);
         assertFalse(listensForNetwork());
+    }
+
+    @Test
+    public void preloadCancelledWithoutAnActiveNetworkWaitsForIt() throws Exception {
+        lorleVex.setAppKey("demo_app_key");
+        // Wi-Fi is connected, yet the app has no active network (as with background data restricted)
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, Sdk.network(ConnectivityManager.TYPE_WIFI, "WIFI", true));
+        lorleVex.preloadInboxWifiOnly();
+        Sdk.waitFor(() -> lorleVex.getPreloadStatus() == 3);
+        assertFalse(lorleVex.isWaitingForNetwork());
+        assertTrue(listensForNetwork());
     }
 
     @Test

@@ -80,7 +80,7 @@ public final class AppInstallReporter extends AsyncTask {
 			Log.e("com.lorlevex", e.toString());
 			status = -1;
 		}
-		
+		httpClient.getConnectionManager().shutdown();
 		return status;
 	}
 	
@@ -115,7 +115,7 @@ public final class AppInstallReporter extends AsyncTask {
 			Log.e("com.lorlevex", e.toString());
 			status = -1;
 		}
-		
+		httpClient.getConnectionManager().shutdown();
 		return status;
 	}
 	
@@ -138,8 +138,7 @@ public final class AppInstallReporter extends AsyncTask {
 			httpPost.setEntity(entity);
 			
 			HttpResponse response = null;
-			// Transport errors are only logged here and the method still returns 0. Only
-			// exceptions outside this inner try give -1.
+			// Transport errors are logged here and give -1, as do exceptions outside this inner try.
 			try {
 				response = httpClient.execute(httpPost);
 			} catch (ClientProtocolException e) {
@@ -159,12 +158,12 @@ public final class AppInstallReporter extends AsyncTask {
 				    editor.commit();
 				}
 			}
-			status = 0;
+			status = response == null ? -1 : 0;
 		} catch (Exception e) {
 			Log.e("com.lorlevex", e.toString());
 			status = -1;
 		}
-		
+		httpClient.getConnectionManager().shutdown();
 		return status;
 	}
 

@@ -33,7 +33,7 @@ public final class ButtonConfigTask extends CampaignTask {
             // redraw.
             if (view != null && view instanceof LorleVexButton) {
                 ((LorleVexButton) view).updateVisibility();
-			} else {
+			} else if (badge != null) {
 				badge.invalidate();
 			}
         }

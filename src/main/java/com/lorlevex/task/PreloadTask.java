@@ -62,6 +62,13 @@ public final class PreloadTask extends CampaignTask {
     }
 
     /**
+     * A task cancelled offline gets no onPostExecute; its cancelled branch handles it.
+     */
+    protected final void onCancelled(Object obj) {
+        onPostExecute(obj);
+    }
+
+    /**
      * Statuses are broadcast only when LorleVex reports it is preloading. super may then cancel the
      * task if there is no network.
      */

@@ -150,6 +150,7 @@ public final class CommonUtils {
         DefaultHttpClient client = new DefaultHttpClient(params);
         HttpPost post = new HttpPost(ApiConstants.mobileUrl);
         Size response = null;
+        Timer timer = new Timer();
         try {
             JSONObject object = new JSONObject();
             object.put("app_key", appKey);
@@ -158,7 +159,6 @@ public final class CommonUtils {
             post.setHeader("Accept", "application/vnd.lorlevex-v1+json");
             post.setEntity(stringEntity);
 
-            Timer timer = new Timer();
             timer.schedule(new ConnectionTimeoutTask(client), 10000); // interrupt after 10 sec.
 
             HttpResponse httpResponse;
@@ -184,8 +184,6 @@ public final class CommonUtils {
                 int campaignsTotal = jsonObjectInfo.getInt("campaigns_total");
                 int campaignsNew = jsonObjectInfo.getInt("campaigns_new");
                 response = new Size(campaignsTotal, campaignsNew);
-                // This is the only place the timer is cancelled. On every other path it still
-                // fires after 10 s and shuts the client down.
                 timer.cancel();
             } else {
                 response = null;
@@ -193,6 +191,10 @@ public final class CommonUtils {
         } catch (Exception ex) {
             Log.e("com.lorlevex", ex.toString());
             LorleVexState.setState(EnabledState.ENABLED);
+        } finally {
+            // on every path the timer is stopped and the connection released
+            timer.cancel();
+            client.getConnectionManager().shutdown();
         }
         return response;
     }

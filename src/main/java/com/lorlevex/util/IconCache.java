@@ -86,7 +86,7 @@ public final class IconCache {
         HttpURLConnection c = null;
         try {
             Drawable drawable = null;
-            if(!offline){
+            if(!offline || CommonUtils.isNetworkAvailable(appContext)){
                 URL url = new URL("http://cdn.adsdk.example/SDKFiles/android_icons_1.3.zip");
                 c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
@@ -122,6 +122,7 @@ public final class IconCache {
                                 }
                                 fout = new FileOutputStream(appContext.getFilesDir().getAbsolutePath() + "/" + filename);
                                 fout.write(baos.toByteArray());
+                                fout.close();
                             }
                         } 
                     }catch (Exception e) {
@@ -130,6 +131,7 @@ public final class IconCache {
                         baos.reset();
                     }    
                 }
+                zis.close();
                 if(cache.containsKey(fileName)){
                     drawable = (Drawable) cache.get(fileName);
                 }

@@ -53,7 +53,7 @@ public class LorleVexExitPopup {
 			LorleVexExitPopup.appKey = instance.getAppKey();
 		}
 		if (!"".equals(instance.getHeaderColor())) {
-			backgroundColor = instance.getDeviceId();
+			backgroundColor = instance.getHeaderColor();
 		}
 
 		int akey = CommonUtils.indexOfAttribute(attrs, "app_key");

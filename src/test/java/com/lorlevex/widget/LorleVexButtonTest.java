@@ -183,6 +183,9 @@ public class LorleVexButtonTest {
 
     @Test
     public void badgeAloneShowsTheNewCountAndHidesAtZeroAndOffline() throws Exception {
+        ButtonConfigTask withoutBadge = new ButtonConfigTask(activity, null, root, false);
+        withoutBadge.execute(new String[] {"demo_app_key"});
+        Sdk.waitFor(() -> withoutBadge.getStatus() == AsyncTask.Status.FINISHED);
         LorleVexBadge badge = new LorleVexBadge(activity);
         root.addView(badge);
         new ButtonConfigTask(activity, badge, null, false).execute(new String[] {"demo_app_key"});
