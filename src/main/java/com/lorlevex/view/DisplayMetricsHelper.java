@@ -105,7 +105,7 @@ public final class DisplayMetricsHelper {
                 break;
             default:
                 point.y = 60;
-                point.x = 0;
+                point.x = 80;
                 break;
         }
 

@@ -333,7 +333,7 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		if (bounds.width() <= textViewHeight - 6) {
 			if (TabPosition.LEFT.equals(button.getType())) {
 				startPoint = textViewHeight - 3;
-				endPoint = textViewHeight / 2 - bounds.width() / 2 - 6;
+				endPoint = textViewHeight / 2 - bounds.width() / 2 - 3;
 			} else if (TabPosition.RIGHT.equals(button.getType())) {
 				startPoint = -bounds.width() - 6;
 				endPoint = textViewHeight / 2 - bounds.width() / 2 - 6;

@@ -88,7 +88,7 @@ public final class LorleVexWebViewClient extends WebViewClient {
 	
 	/**
 	 * Any load error marks the preload state, stops waiting for network and registers the
-	 * connectivity receiver. Only code 502 shows a toast.
+	 * connectivity receiver. Only a failed host lookup, as offline, shows a toast.
 	 */
 	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		super.onReceivedError(view, errorCode, description, failingUrl);
@@ -101,7 +101,7 @@ public final class LorleVexWebViewClient extends WebViewClient {
 		if(progressBar != null) {
 			progressBar.setVisibility(View.GONE);
 		}
-		if(errorCode == 502) {
+		if(errorCode == ERROR_HOST_LOOKUP) {
 			Toast.makeText(context.getApplicationContext(), "Not connected to the internet", Toast.LENGTH_LONG).show();
 		}
 	}

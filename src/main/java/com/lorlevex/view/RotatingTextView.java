@@ -45,7 +45,7 @@ public class RotatingTextView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		setTextColor(android.R.color.transparent);
+		setTextColor(Color.TRANSPARENT);
 
 		Paint textPaint = new Paint();
 		textPaint.setColor(Color.WHITE);
@@ -60,7 +60,7 @@ public class RotatingTextView extends TextView {
 
 		Point size = button.getBaseSize();
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		
+		canvas.save();
 		if (TabPosition.LEFT.equals(button.getType()) || TabPosition.RIGHT.equals(button.getType())) {
 			// Resizes to the text width + 1 along the reading direction. Width and height are
 			// swapped for LEFT/RIGHT so the rotated text fits.
@@ -104,7 +104,6 @@ public class RotatingTextView extends TextView {
 		canvas.drawText(text, x, y, textPaint);
 		canvas.translate(this.getCompoundPaddingLeft(), this.getExtendedPaddingTop());
 
-		canvas.save();
 		canvas.restore();
 	}
 }

@@ -163,7 +163,8 @@ public class LorleVexBadge extends View implements NetworkController {
 		Rect textBounds = new Rect();
 		if (badgeText != null && !badgeText.equals("")) {
 			textPaint.getTextBounds(badgeText, 0, badgeText.length(), textBounds);
-			// shrink the text until it fits inside the circle
+			// shrink the text until it fits inside the circle, for this draw only
+			int fullSize = textSize;
 			while (textBounds.width() > (radius * 2 - (textSize / 2))) {
 				textSize--;
 				textPaint.setTextSize(textSize);
@@ -180,6 +181,7 @@ public class LorleVexBadge extends View implements NetworkController {
 			// 23.
 			float y = ((height - 4) + textBounds.height()) / 2;
 			canvas.drawText(badgeText, x, y, textPaint);
+			textSize = fullSize;
 		} else {
             // Empty text hides the badge, even when the count conditions would show it.
             setVisibility(View.GONE);

@@ -61,12 +61,6 @@ public final class LorleVexPopup extends View {
 		if (!"".equals(instance.getHeaderColor())) {
 			this.headerColor = instance.getHeaderColor();
 		}
-		// Because the LorleVex key was already stored above, an XML key is ignored when LorleVex has
-		// one, but the call still triggers a load attempt.
-		int aappKey = CommonUtils.indexOfAttribute(attrs, "app_key");
-		if (aappKey > 0) {
-			setAppKey(attrs.getAttributeValue(aappKey));
-		}
 		int test = CommonUtils.indexOfAttribute(attrs, "test");
 		if (test > 0) {
 			this.testMode = attrs.getAttributeBooleanValue(test, false);
@@ -74,6 +68,12 @@ public final class LorleVexPopup extends View {
 		int color = CommonUtils.indexOfAttribute(attrs, "headerColor");
 		if (color > 0) {
 			this.headerColor = attrs.getAttributeValue(color);
+		}
+		// Because the LorleVex key was already stored above, an XML key is ignored when LorleVex has
+		// one, but the call still triggers a load attempt, with the test mode and colour read above.
+		int aappKey = CommonUtils.indexOfAttribute(attrs, "app_key");
+		if (aappKey > 0) {
+			setAppKey(attrs.getAttributeValue(aappKey));
 		}
 	}
 

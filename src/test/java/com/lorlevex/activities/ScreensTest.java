@@ -90,6 +90,9 @@ public class ScreensTest {
         assertEquals(padding[1], layout.getPaddingTop());
         assertTrue(layout.getPaddingLeft() > padding[0]);
 
+        RuntimeEnvironment.setQualifiers("xxhdpi");
+        assertEquals(80, inbox(TabPosition.DEFAULT, false).get().findViewById(19).getLayoutParams().width);
+
         Sdk.setOnline(host, false);
         assertTrue(inbox(TabPosition.DEFAULT, false).get().isFinishing());
         assertEquals("Not connected to the internet", ShadowToast.getTextOfLatestToast());
