@@ -88,7 +88,11 @@ public final class AdRequestManager {
 		entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 		post.setHeader("Accept", "application/vnd.lorlevex-v1+json");
 		post.setEntity(entity);
-		HttpResponse response = client.execute(post);
-		return new JSONObject(EntityUtils.toString(response.getEntity())).optString("text", "");
+		try {
+			HttpResponse response = client.execute(post);
+			return new JSONObject(EntityUtils.toString(response.getEntity())).optString("text", "");
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 }
