@@ -12,11 +12,11 @@ final class DislikeButtonListener implements View.OnClickListener {
 	final Button button;
 	final Button otherButton;
 
-	DislikeButtonListener(LorleVexAdViewActivity loopmeadviewactivity,
-			Button button1, Button button2) {
-		activity = loopmeadviewactivity;
-		button = button1;
-		otherButton = button2;
+	DislikeButtonListener(LorleVexAdViewActivity activity,
+			Button button, Button otherButton) {
+		this.activity = activity;
+		this.button = button;
+		this.otherButton = otherButton;
 	}
 
 	public final void onClick(View view) {

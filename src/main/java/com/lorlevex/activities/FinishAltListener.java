@@ -5,8 +5,8 @@ import android.view.View;
 final class FinishAltListener implements View.OnClickListener {
 	final LorleVexInboxActivity activity;
 
-	FinishAltListener(LorleVexInboxActivity loopmeinboxactivity) {
-		activity = loopmeinboxactivity;
+	FinishAltListener(LorleVexInboxActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

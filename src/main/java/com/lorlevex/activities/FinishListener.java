@@ -5,8 +5,8 @@ import android.view.View;
 final class FinishListener implements View.OnClickListener {
 	final LorleVexInboxActivity activity;
 
-	FinishListener(LorleVexInboxActivity loopmeinboxactivity) {
-		activity = loopmeinboxactivity;
+	FinishListener(LorleVexInboxActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -6,8 +6,8 @@ final class FinishSecondListener implements View.OnClickListener {
 
 	final LorleVexInboxActivity activity;
 
-	FinishSecondListener(LorleVexInboxActivity loopmeinboxactivity) {
-		activity = loopmeinboxactivity;
+	FinishSecondListener(LorleVexInboxActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -10,10 +10,10 @@ final class GoBackButtonListener implements View.OnClickListener {
     final LorleVexAdViewActivity activity;
     final WebView webView;
 
-    GoBackButtonListener(LorleVexAdViewActivity loopmeadviewactivity, WebView webview)
+    GoBackButtonListener(LorleVexAdViewActivity activity, WebView webView)
     {
-        activity = loopmeadviewactivity;
-        webView = webview;
+        this.activity = activity;
+        this.webView = webView;
     }
 
     public final void onClick(View v)

@@ -10,10 +10,10 @@ final class GoBackListener implements View.OnClickListener {
     final LorleVexAdViewActivity activity;
     final WebView webView;
 
-    GoBackListener(LorleVexAdViewActivity loopmeadviewactivity, WebView webview)
+    GoBackListener(LorleVexAdViewActivity activity, WebView webView)
     {
-        activity = loopmeadviewactivity;
-        webView = webview;
+        this.activity = activity;
+        this.webView = webView;
     }
 
     public final void onClick(View v)

@@ -11,11 +11,11 @@ final class LikeButtonListener implements View.OnClickListener {
 	final Button button;
 	final Button otherButton;
 
-	LikeButtonListener(LorleVexAdViewActivity loopmeadviewactivity,
-			Button button1, Button button2) {
-		activity = loopmeadviewactivity;
-		button = button1;
-		otherButton = button2;
+	LikeButtonListener(LorleVexAdViewActivity activity,
+			Button button, Button otherButton) {
+		this.activity = activity;
+		this.button = button;
+		this.otherButton = otherButton;
 	}
 
 	public final void onClick(View view) {

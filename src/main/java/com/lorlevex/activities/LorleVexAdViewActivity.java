@@ -54,14 +54,10 @@ public final class LorleVexAdViewActivity extends Activity {
     static void shareAd(LorleVexAdViewActivity activity) {
         LorleVexState.setScreenState(ScreenState.SHARE);
         try {
-            String text = (String) activity.campaignData.get("campaignname") + " "
-                    + (String) activity.campaignData.get("shareurl");
+            String text = activity.campaignData.get("campaignname") + " "
+                    + activity.campaignData.get("shareurl");
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            String campaignName = (String) activity.campaignData.get("campaignname");
-            if (campaignName != null) {
-                "".equals(campaignName);
-            }
             // the subject is always left empty
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "");
             shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -192,32 +188,32 @@ public final class LorleVexAdViewActivity extends Activity {
             webSettings.setBuiltInZoomControls(true);
             webView.setInitialScale(1);
             // buttons
-            LinearLayout btnLayout = (LinearLayout) findViewById(15);
-            LinearLayout btnShareLayout = (LinearLayout) findViewById(16);
+            LinearLayout btnBackLayout = (LinearLayout) findViewById(15);
+            LinearLayout btnDislikeLayout = (LinearLayout) findViewById(16);
             LinearLayout btnLikeLayout = (LinearLayout) findViewById(17);
-            LinearLayout btnDislikeLayout = (LinearLayout) findViewById(18);
+            LinearLayout btnShareLayout = (LinearLayout) findViewById(18);
             // buttons' images
-    	    Button btn = (Button) findViewById(11);
-    	    Button btnShare = (Button) findViewById(12);
+    	    Button btnBack = (Button) findViewById(11);
+    	    Button btnDislike = (Button) findViewById(12);
     	    Button btnLike = (Button) findViewById(13);
-    	    Button btnDislike = (Button) findViewById(14);
+    	    Button btnShare = (Button) findViewById(14);
     	    Button btnShowInbox = (Button) findViewById(8);
     	    // web view client
     	    AdControlWebViewClient webViewClient = new AdControlWebViewClient(
-                    webView, btn, btnShare, btnLike, this);
+                    webView, btnBack, btnDislike, btnLike, this);
 	    	webView.setWebViewClient(webViewClient);
 			// reset like and dislike state
 	    	liked = false;
 	    	disliked = false;
     	    // on button event listeners
-            btn.setOnClickListener(new GoBackButtonListener(this, webView));
-            btnLayout.setOnClickListener(new GoBackListener(this, webView));
-            btnShare.setOnClickListener(new DislikeButtonListener(this, btnShare, btnLike));
-            btnShareLayout.setOnClickListener(new DislikeListener(this, btnShare, btnLike));
-            btnLike.setOnClickListener(new LikeButtonListener(this, btnLike, btnShare));
-            btnLikeLayout.setOnClickListener(new LikeListener(this, btnLike, btnShare));
-            btnDislike.setOnClickListener(new ShowViewListener(this));
-            btnDislikeLayout.setOnClickListener(new ShowViewAltListener(this));
+            btnBack.setOnClickListener(new GoBackButtonListener(this, webView));
+            btnBackLayout.setOnClickListener(new GoBackListener(this, webView));
+            btnDislike.setOnClickListener(new DislikeButtonListener(this, btnDislike, btnLike));
+            btnDislikeLayout.setOnClickListener(new DislikeListener(this, btnDislike, btnLike));
+            btnLike.setOnClickListener(new LikeButtonListener(this, btnLike, btnDislike));
+            btnLikeLayout.setOnClickListener(new LikeListener(this, btnLike, btnDislike));
+            btnShare.setOnClickListener(new ShowViewListener(this));
+            btnShareLayout.setOnClickListener(new ShowViewAltListener(this));
             btnShowInbox.setOnClickListener(new ScreenCloseListener(this));
         }
         Display display = getWindowManager().getDefaultDisplay();
@@ -277,8 +273,8 @@ public final class LorleVexAdViewActivity extends Activity {
         }
         // pause the web view through reflection
         try {
-            Class class1 = Class.forName("android.webkit.WebView");
-            Method m = class1.getMethod("onPause", (Class[]) null);
+            Class webViewClass = Class.forName("android.webkit.WebView");
+            Method m = webViewClass.getMethod("onPause", (Class[]) null);
             m.invoke(webView, (Object[]) null);
         } catch (ClassNotFoundException e) {
         	e.printStackTrace();

@@ -133,28 +133,26 @@ public final class LorleVexInboxActivity extends Activity {
         setContentView(layout);
         // create animation and start
         if (adType != null) {
-            TabPosition pos = LorleVexInboxActivity.this.adType;
-            int rot = LorleVexInboxActivity.this.rotation;      
-            if (createAnimation(pos) != null) {
-            	layout.startAnimation(createAnimation(pos));
+            if (createAnimation(adType) != null) {
+            	layout.startAnimation(createAnimation(adType));
             }
         }
         
         boolean fullscreen = TabPosition.getPriority(adType) == 4;
-        Button btn = (Button) findViewById(19);
-        ImageButton fullscreenBtn = (ImageButton) findViewById(3);
+        Button exitButton = (Button) findViewById(19);
+        ImageButton closeButton = (ImageButton) findViewById(3);
         if (fullscreen) {
         
-            btn.setVisibility(View.GONE);
-            fullscreenBtn.setVisibility(View.VISIBLE);
-            fullscreenBtn.setOnClickListener(new FinishAltListener(this));
+            exitButton.setVisibility(View.GONE);
+            closeButton.setVisibility(View.VISIBLE);
+            closeButton.setOnClickListener(new FinishAltListener(this));
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             
         } else {
         	
-            btn.setVisibility(View.VISIBLE);
-            fullscreenBtn.setVisibility(View.GONE);
-            btn.setOnClickListener(new FinishListener(this));
+            exitButton.setVisibility(View.VISIBLE);
+            closeButton.setVisibility(View.GONE);
+            exitButton.setOnClickListener(new FinishListener(this));
             
         }
         Display display = getWindowManager().getDefaultDisplay();
@@ -163,8 +161,7 @@ public final class LorleVexInboxActivity extends Activity {
             if (TabPosition.getPriority(adType) == 1) {
                 layout.setPadding(diff, 0, diff, 0);
             } else {
-                LorleVex lorlevexInstance1 = LorleVex.getInstance(LorleVexInboxActivity.this);
-                int[] padding = lorlevexInstance1.getPadding();
+                int[] padding = lorlevexInstance.getPadding();
                 if (diff < padding[0]) {
                     layout.setPadding(padding[0], padding[1],
                             padding[2], padding[3]);
@@ -176,8 +173,7 @@ public final class LorleVexInboxActivity extends Activity {
             if (TabPosition.getPriority(adType) == 1) {
                 layout.setPadding(0, 0, 0, 0);
             } else {
-                LorleVex lorlevexInstance1 = LorleVex.getInstance(LorleVexInboxActivity.this);
-                int[] padding = lorlevexInstance1.getPadding();
+                int[] padding = lorlevexInstance.getPadding();
                 layout.setPadding(padding[0],
                         padding[1], padding[2], padding[3]);
             }
@@ -190,8 +186,7 @@ public final class LorleVexInboxActivity extends Activity {
 				lorlevex.preloadInbox();
             }
         }
-        ImageButton btnBack = (ImageButton) findViewById(3);
-	  	btnBack.setOnClickListener(new FinishSecondListener(this));
+	  	closeButton.setOnClickListener(new FinishSecondListener(this));
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.lorlevex.ScreenState;
 final class ScreenCloseListener implements View.OnClickListener {
 	final LorleVexAdViewActivity activity;
 
-	ScreenCloseListener(LorleVexAdViewActivity loopmeadviewactivity) {
-		activity = loopmeadviewactivity;
+	ScreenCloseListener(LorleVexAdViewActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

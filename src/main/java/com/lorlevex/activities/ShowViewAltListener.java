@@ -5,9 +5,9 @@ import android.view.View;
 final class ShowViewAltListener implements View.OnClickListener {
     final LorleVexAdViewActivity activity;
 
-    ShowViewAltListener(LorleVexAdViewActivity loopmeadviewactivity)
+    ShowViewAltListener(LorleVexAdViewActivity activity)
     {
-        activity = loopmeadviewactivity;
+        this.activity = activity;
     }
 
     /**

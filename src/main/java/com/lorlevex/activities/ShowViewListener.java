@@ -5,9 +5,9 @@ import android.view.View;
 final class ShowViewListener implements View.OnClickListener {
     final LorleVexAdViewActivity activity;
 
-    ShowViewListener(LorleVexAdViewActivity loopmeadviewactivity)
+    ShowViewListener(LorleVexAdViewActivity activity)
     {
-        activity = loopmeadviewactivity;
+        this.activity = activity;
     }
 
     /**
