@@ -23,12 +23,12 @@ import com.lorlevex.util.IconCache;
  * divider, and between the two dividers a colored area holding a WebView.
  */
 public final class InboxLayoutFactory {
-	public static final RelativeLayout buildInboxLayout(Context context, String color, int loadingCounter) {
+	public static final RelativeLayout buildInboxLayout(Context context, String color, int priority) {
 		RelativeLayout layout = new RelativeLayout(context);
 		layout.setId(6); 
-		// With loadingCounter 1 the layout gets no padding, the title has square corners, and the
+		// With priority 1 the layout gets no padding, the title has square corners, and the
 		// WebView has no margins.
-		if (loadingCounter != 1) {
+		if (priority != 1) {
 			int[] padding = LorleVex.getInstance(context).getPadding();
 			layout.setPadding(padding[0], padding[1], padding[2], padding[3]);
 		}
@@ -38,25 +38,25 @@ public final class InboxLayoutFactory {
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayMetricsHelper.getInstance().getButtonSize(context));
 		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titleBar.setLayoutParams(titleParams);
-		TitleView titleView = new TitleView(context, color, loadingCounter);
+		TitleView titleView = new TitleView(context, color, priority);
 		titleView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		titleBar.addView(titleView);
-		Button img = new Button(context);
-		img.setId(8); 
+		Button inboxButton = new Button(context);
+		inboxButton.setId(8); 
 		Point size = DisplayMetricsHelper.getInstance().getIconSize(context);
-		RelativeLayout.LayoutParams btnBackImg = new RelativeLayout.LayoutParams(size.x, size.y);
-		btnBackImg.addRule(RelativeLayout.CENTER_VERTICAL);
-		btnBackImg.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		btnBackImg.setMargins(5, 5, 5, 5);
-		img.setLayoutParams(btnBackImg);
-		IconCache.getInstance(context).setIcon(ButtonIcon.BTN_INBOX, img);
-		titleBar.addView(img);
+		RelativeLayout.LayoutParams inboxParams = new RelativeLayout.LayoutParams(size.x, size.y);
+		inboxParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		inboxParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		inboxParams.setMargins(5, 5, 5, 5);
+		inboxButton.setLayoutParams(inboxParams);
+		IconCache.getInstance(context).setIcon(ButtonIcon.BTN_INBOX, inboxButton);
+		titleBar.addView(inboxButton);
 		TextView textView = new TextView(context);
 		textView.setId(4); 
-		RelativeLayout.LayoutParams btnBackText = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		btnBackText.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		btnBackText.addRule(RelativeLayout.CENTER_VERTICAL);
-		textView.setLayoutParams(btnBackText);
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		textParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		textView.setLayoutParams(textParams);
 		textView.setTextColor(Color.WHITE);
 		textView.setTextSize(20);
 		textView.setText("Apps & Offers"); 
@@ -74,7 +74,7 @@ public final class InboxLayoutFactory {
 		layout.addView(titleBar);
 		View divider = new View(context);
 		divider.setId(22); 
-		RelativeLayout.LayoutParams paramsDiv = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) 1);
+		RelativeLayout.LayoutParams paramsDiv = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		// Relative rules refer to ids 7, 10, 22 and 23, so these ids and these rules must change
 		// together.
 		paramsDiv.addRule(RelativeLayout.BELOW, 7);
@@ -95,13 +95,13 @@ public final class InboxLayoutFactory {
 		btnPanel.setGravity(Gravity.CENTER_VERTICAL);
 		btnPanel.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		bottomPanel.addView(btnPanel);
-		LinearLayout back = new LinearLayout(context);
-		back.setId(15); 
+		LinearLayout backCell = new LinearLayout(context);
+		backCell.setId(15); 
 		// Weight 1 on each of the four cells splits the toolbar width equally.
-		back.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f));
-		back.setGravity(Gravity.CENTER);
-		Button backBt = new Button(context);
-		backBt.setId(11); 
+		backCell.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f));
+		backCell.setGravity(Gravity.CENTER);
+		Button backButton = new Button(context);
+		backButton.setId(11); 
 		DisplayMetricsHelper displayMetricsHelper = DisplayMetricsHelper.getInstance();
 		size = new Point();
 		// Fixed pixel sizes for low, medium and high density. Every other density, including the
@@ -124,20 +124,19 @@ public final class InboxLayoutFactory {
 			size.y = 50;
 			break;
 		}
-		backBt.setLayoutParams(new LinearLayout.LayoutParams(size.x, size.y)); 
-		IconCache.getInstance(context).setIcon(ButtonIcon.BTN_BACK, backBt);
-		back.addView(backBt);
+		backButton.setLayoutParams(new LinearLayout.LayoutParams(size.x, size.y)); 
+		IconCache.getInstance(context).setIcon(ButtonIcon.BTN_BACK, backButton);
+		backCell.addView(backButton);
 		// INVISIBLE rather than GONE, so the empty cell still takes its quarter of the width.
-		backBt.setVisibility(View.INVISIBLE);
-		btnPanel.addView(back);
+		backButton.setVisibility(View.INVISIBLE);
+		btnPanel.addView(backCell);
 	
-		LinearLayout upBt = new LinearLayout(context);
-		upBt.setId(17); 
-		upBt.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f));
-		upBt.setGravity(Gravity.CENTER);
-		Button upButton = new Button(context);
-		upButton.setId(13); 
-		displayMetricsHelper = DisplayMetricsHelper.getInstance();
+		LinearLayout likeCell = new LinearLayout(context);
+		likeCell.setId(17); 
+		likeCell.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f));
+		likeCell.setGravity(Gravity.CENTER);
+		Button likeButton = new Button(context);
+		likeButton.setId(13); 
 		size = new Point();
 		switch (displayMetricsHelper.getMetrics(context).densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
@@ -157,30 +156,29 @@ public final class InboxLayoutFactory {
 			size.y = 60;
 			break;
 		}
-		upButton.setLayoutParams(new LinearLayout.LayoutParams(size.x, size.y));
-		IconCache.getInstance(context).setIcon(ButtonIcon.BTN_LIKE, upButton);
-		upBt.addView(upButton);
-		btnPanel.addView(upBt);
+		likeButton.setLayoutParams(new LinearLayout.LayoutParams(size.x, size.y));
+		IconCache.getInstance(context).setIcon(ButtonIcon.BTN_LIKE, likeButton);
+		likeCell.addView(likeButton);
+		btnPanel.addView(likeCell);
 		
-		LinearLayout down = new LinearLayout(context);
-		down.setId(16); 
-		down.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f));
-		down.setGravity(Gravity.CENTER);
-		Button dnButton = new Button(context);
-		dnButton.setId(12); 
-		// Reuses the size picked for the up button.
-		dnButton.setLayoutParams(new LinearLayout.LayoutParams(size.x, size.y));
-		IconCache.getInstance(context).setIcon(ButtonIcon.BTN_DISLIKE, dnButton);
-		down.addView(dnButton);
-		btnPanel.addView(down);
+		LinearLayout dislikeCell = new LinearLayout(context);
+		dislikeCell.setId(16); 
+		dislikeCell.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f));
+		dislikeCell.setGravity(Gravity.CENTER);
+		Button dislikeButton = new Button(context);
+		dislikeButton.setId(12); 
+		// Reuses the size picked for the like button.
+		dislikeButton.setLayoutParams(new LinearLayout.LayoutParams(size.x, size.y));
+		IconCache.getInstance(context).setIcon(ButtonIcon.BTN_DISLIKE, dislikeButton);
+		dislikeCell.addView(dislikeButton);
+		btnPanel.addView(dislikeCell);
 	
-		LinearLayout shareBt = new LinearLayout(context);
-		shareBt.setId(18); 
-		shareBt.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f));
-		shareBt.setGravity(Gravity.CENTER);
-		Button shareBtImg = new Button(context);
-		shareBtImg.setId(14); 
-		displayMetricsHelper = DisplayMetricsHelper.getInstance();
+		LinearLayout shareCell = new LinearLayout(context);
+		shareCell.setId(18); 
+		shareCell.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f));
+		shareCell.setGravity(Gravity.CENTER);
+		Button shareButton = new Button(context);
+		shareButton.setId(14); 
 		size = new Point();
 		switch (displayMetricsHelper.getMetrics(context).densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
@@ -200,36 +198,35 @@ public final class InboxLayoutFactory {
 			size.y = 55;
 			break;
 		}
-		shareBtImg.setLayoutParams(new LinearLayout.LayoutParams(size.x, size.y)); 
-		IconCache.getInstance(context).setIcon(ButtonIcon.BTN_SHARE, shareBtImg);
-		shareBt.addView(shareBtImg);
-		btnPanel.addView(shareBt);
+		shareButton.setLayoutParams(new LinearLayout.LayoutParams(size.x, size.y)); 
+		IconCache.getInstance(context).setIcon(ButtonIcon.BTN_SHARE, shareButton);
+		shareCell.addView(shareButton);
+		btnPanel.addView(shareCell);
 		layout.addView(bottomPanel);
 		View dividerBottom = new View(context);
 		dividerBottom.setId(23); 
-		RelativeLayout.LayoutParams paramsDiviver = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) 1);
-		paramsDiviver.addRule(RelativeLayout.ABOVE, 10);
-		dividerBottom.setLayoutParams(paramsDiviver);
+		RelativeLayout.LayoutParams paramsDividerBottom = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+		paramsDividerBottom.addRule(RelativeLayout.ABOVE, 10);
+		dividerBottom.setLayoutParams(paramsDividerBottom);
 		dividerBottom.setBackgroundColor(Color.BLACK);
 		layout.addView(dividerBottom);
-		RelativeLayout layoutBot = new RelativeLayout(context);
-		RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		RelativeLayout webLayout = new RelativeLayout(context);
+		RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// Fills exactly the space between the top divider (22) and the bottom divider (23).
-		bottomLayoutParams.addRule(RelativeLayout.BELOW, 22);
-		bottomLayoutParams.addRule(RelativeLayout.ABOVE, 23);
-		layoutBot.setLayoutParams(bottomLayoutParams);		
-		layoutBot.setBackgroundColor(Color.parseColor(color));
-		layout.addView(layoutBot);
+		webLayoutParams.addRule(RelativeLayout.BELOW, 22);
+		webLayoutParams.addRule(RelativeLayout.ABOVE, 23);
+		webLayout.setLayoutParams(webLayoutParams);		
+		webLayout.setBackgroundColor(Color.parseColor(color));
+		layout.addView(webLayout);
 		WebView wv = new WebView(context);
 		wv.setId(9); 
 		RelativeLayout.LayoutParams wvParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		// -1 is RelativeLayout.TRUE.
-		wvParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-		if (loadingCounter != 1)
+		wvParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		if (priority != 1)
 			wvParams.setMargins(2, 0, 2, 2);
 		wv.setLayoutParams(wvParams);
 		wv.setVerticalScrollBarEnabled(false);
-		layoutBot.addView(wv);
+		webLayout.addView(wv);
 		return layout;
 	}		
 }

@@ -19,7 +19,7 @@ import com.lorlevex.util.CommonUtils;
 public class TitleView extends View {
 	
 	private String color;
-	private int type;
+	private int priority;
 	private int cornerRadius;
 
 	public TitleView(Context context) {
@@ -34,14 +34,14 @@ public class TitleView extends View {
         super(context, attrs, defStyle);
     }
 
-	public TitleView(Context context, String color, int type) {
+	public TitleView(Context context, String color, int priority) {
 		super(context);
 		this.color = color;
-		this.type = type;		
+		this.priority = priority;		
 		this.cornerRadius = DisplayMetricsHelper.getInstance().getMarginTop(context);
 		
-		// Type 1 draws square corners; the inbox factory passes its loadingCounter here.
-		if (type == 1) {
+		// Priority 1 draws square corners.
+		if (priority == 1) {
 			cornerRadius = 0;
 		}
 	}
