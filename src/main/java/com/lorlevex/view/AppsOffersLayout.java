@@ -157,6 +157,5 @@ public final class AppsOffersLayout {
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
 		webView.setInitialScale(1);
-		webSettings.setJavaScriptEnabled(true);
 	}
 }

@@ -19,7 +19,7 @@ public final class Badge extends LorleVexBadge {
 
     private LorleVexButton  anchorButton;
     private String        corner                  = "left_top";
-    private boolean       visible2                = true;
+    private boolean       badgeVisible            = true;
 
     public Badge(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +40,7 @@ public final class Badge extends LorleVexBadge {
     public final void updateCount(int count, boolean animated) {
         super.updateCount(count, animated);
         // Any other call puts the anchor back to its layout size and hides the badge.
-        if (animated && visible2 && count > 0) {
+        if (animated && badgeVisible && count > 0) {
             ViewGroup.LayoutParams params = anchorButton.getLayoutParams();
             // "left" and "right" only widen the anchor, and "top" and "bottom" only heighten it.
             // The four corner values grow both sides.
@@ -95,7 +95,7 @@ public final class Badge extends LorleVexBadge {
     }
 
     public final void setBadgeVisible(boolean visible) {
-        visible2 = visible;
+        badgeVisible = visible;
     }
 
 }

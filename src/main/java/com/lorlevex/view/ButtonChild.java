@@ -85,8 +85,8 @@ public final class ButtonChild extends Button implements View.OnClickListener {
             // the timeout task or a failed stats fetch sets it back.
             if (EnabledState.ENABLED.equals(LorleVexState.getState())) {
                 LorleVexState.setState(EnabledState.DISABLED);
-                WindowManager mWinMgr = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-                int orientation = mWinMgr.getDefaultDisplay().getOrientation();
+                WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+                int orientation = windowManager.getDefaultDisplay().getOrientation();
 
                 AdLoadTask adLoadTask = AdLoadTask.create(getContext(),
                         lorleVexButton,

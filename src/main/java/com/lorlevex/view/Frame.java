@@ -42,8 +42,8 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 	
 	private Context context;
 	boolean ready = true;
-	boolean paused = false;
-	int scrollPosition = 0;
+	boolean pending = false;
+	int pendingDelay = 0;
 	
 	final String[] texts;
 	/**
@@ -154,10 +154,10 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 				
 				frontImage = new ImageView(context);
 				backImage = new ImageView(context);
-				LayoutParams layoutParamTmp = new FrameLayout.LayoutParams(button.getBaseSize().x, button.getBaseSize().y);
-				layoutParamTmp.gravity = Gravity.CENTER;
-				frontImage.setLayoutParams(layoutParamTmp);
-				backImage.setLayoutParams(layoutParamTmp);
+				LayoutParams imageParams = new FrameLayout.LayoutParams(button.getBaseSize().x, button.getBaseSize().y);
+				imageParams.gravity = Gravity.CENTER;
+				frontImage.setLayoutParams(imageParams);
+				backImage.setLayoutParams(imageParams);
 				
 				IconCache.getInstance(context).setIcon(button.getNormalStyle(), frontImage);
 				IconCache.getInstance(context).setIcon(button.getFlipStyle(), backImage);
@@ -243,11 +243,11 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 
 		// The length along the scroll axis: the height for LEFT/RIGHT, which scroll vertically,
 		// and the width otherwise.
-		int textViewHeight;
+		int scrollLength;
 		if (TabPosition.LEFT.equals(button.getType()) || TabPosition.RIGHT.equals(button.getType())) {
-			textViewHeight = button.getLayoutSize().y;
+			scrollLength = button.getLayoutSize().y;
 		} else {
-			textViewHeight = button.getLayoutSize().x;
+			scrollLength = button.getLayoutSize().x;
 		}
 		int startPoint = 0;
 		int endPoint = 0;
@@ -255,15 +255,15 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		// A text fits when it leaves at least 3 px on each side. It then starts centred; for
 		// example, length 100 and width 40 give 50 - 20 - 3 = 27. Otherwise it starts 3 px from
 		// the edge.
-		if (bounds.width() <= textViewHeight - 6) {
+		if (bounds.width() <= scrollLength - 6) {
 			if (TabPosition.LEFT.equals(button.getType())) {
-				startPoint = textViewHeight / 2 - bounds.width() / 2 - 3;
+				startPoint = scrollLength / 2 - bounds.width() / 2 - 3;
 				endPoint = -bounds.width();
 			} else if (TabPosition.RIGHT.equals(button.getType())) {
-				startPoint = textViewHeight / 2 - bounds.width() / 2 - 6;
-				endPoint = textViewHeight - 3;
+				startPoint = scrollLength / 2 - bounds.width() / 2 - 6;
+				endPoint = scrollLength - 3;
 			} else {
-				startPoint = textViewHeight / 2 - bounds.width() / 2 - 3;
+				startPoint = scrollLength / 2 - bounds.width() / 2 - 3;
 				endPoint = -bounds.width();
 			}
 		} else {
@@ -271,8 +271,8 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 				startPoint = 3;
 				endPoint = -bounds.width();
 			} else if (TabPosition.RIGHT.equals(button.getType())) {
-				startPoint = -bounds.width() - 9 + textViewHeight;
-				endPoint = textViewHeight - 3;
+				startPoint = -bounds.width() - 9 + scrollLength;
+				endPoint = scrollLength - 3;
 			} else {
 				startPoint = 3;
 				endPoint = -bounds.width();
@@ -292,8 +292,8 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		
 		// Only text wider than the whole length delays the next text. For example, width 150 and
 		// length 100 give (150 - 50) * badgeOffset.
-		if (bounds.width() > textViewHeight) {
-			durationShowNextText = (bounds.width() - (textViewHeight / 2)) * button.getBadgeOffset();
+		if (bounds.width() > scrollLength) {
+			durationShowNextText = (bounds.width() - (scrollLength / 2)) * button.getBadgeOffset();
 		}
 		scrollTextAnimation.setStartOffset(2000);
 		scrollTextAnimation.setDuration(durationScrollText);
@@ -321,35 +321,35 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		String text = textView1.getText().toString();
 		textPaint.getTextBounds(text, 0, text.length(), bounds);
 
-		int textViewHeight;
+		int scrollLength;
 		if (TabPosition.LEFT.equals(button.getType()) || TabPosition.RIGHT.equals(button.getType())) {
-			textViewHeight = button.getLayoutSize().y;
+			scrollLength = button.getLayoutSize().y;
 		} else {
-			textViewHeight = button.getLayoutSize().x;
+			scrollLength = button.getLayoutSize().x;
 		}
 		int startPoint = 0;
 		int endPoint = 0;
 
-		if (bounds.width() <= textViewHeight - 6) {
+		if (bounds.width() <= scrollLength - 6) {
 			if (TabPosition.LEFT.equals(button.getType())) {
-				startPoint = textViewHeight - 3;
-				endPoint = textViewHeight / 2 - bounds.width() / 2 - 3;
+				startPoint = scrollLength - 3;
+				endPoint = scrollLength / 2 - bounds.width() / 2 - 3;
 			} else if (TabPosition.RIGHT.equals(button.getType())) {
 				startPoint = -bounds.width() - 6;
-				endPoint = textViewHeight / 2 - bounds.width() / 2 - 6;
+				endPoint = scrollLength / 2 - bounds.width() / 2 - 6;
 			} else {
-				startPoint = textViewHeight - 3;
-				endPoint = textViewHeight / 2 - bounds.width() / 2 - 3;
+				startPoint = scrollLength - 3;
+				endPoint = scrollLength / 2 - bounds.width() / 2 - 3;
 			}
 		} else {
 			if (TabPosition.LEFT.equals(button.getType())) {
-				startPoint = textViewHeight - 3;
+				startPoint = scrollLength - 3;
 				endPoint = 3;
 			} else if (TabPosition.RIGHT.equals(button.getType())) {
 				startPoint = -bounds.width() - 6;
-				endPoint = -bounds.width() - 9 + textViewHeight;
+				endPoint = -bounds.width() - 9 + scrollLength;
 			} else {
-				startPoint = textViewHeight - 3;
+				startPoint = scrollLength - 3;
 				endPoint = 3;
 			}
 		}
@@ -394,17 +394,17 @@ public class Frame extends FrameLayout implements View.OnClickListener {
 		
 		textPaint.getTextBounds(text, 0, text.length(), bounds);
 
-		int textViewHeight;
+		int scrollLength;
 
 		if (TabPosition.LEFT.equals(button.getType()) || TabPosition.RIGHT.equals(button.getType())) {
-			textViewHeight = button.getLayoutSize().y;
+			scrollLength = button.getLayoutSize().y;
 		} else {
-			textViewHeight = button.getLayoutSize().x;
+			scrollLength = button.getLayoutSize().x;
 		}
 		
 		String fullText = button.fetchAdUrl(); 
 		textPaint.getTextBounds(fullText, 0, fullText.length(), bounds);
-		if (bounds.width() > textViewHeight - 6) {
+		if (bounds.width() > scrollLength - 6) {
 			fullText = button.fetchAdUrl(); 
 			textPaint.getTextBounds(fullText, 0, fullText.length(), bounds);
 			

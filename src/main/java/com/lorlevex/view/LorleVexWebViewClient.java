@@ -60,7 +60,7 @@ public final class LorleVexWebViewClient extends WebViewClient {
 		if(progressBar != null) {
 			progressBar.setVisibility(View.GONE);
 		}
-		view.setVisibility(0);
+		view.setVisibility(View.VISIBLE);
 		super.onPageFinished(view, url);
 		// a page finished after an error is not counted as a successful preload
 		if(receivedError) {

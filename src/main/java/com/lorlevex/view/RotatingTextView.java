@@ -76,8 +76,9 @@ public class RotatingTextView extends TextView {
 		if (TabPosition.LEFT.equals(button.getType())) {
 			// On API levels 14 to 16 the angles are 91 and -89, and LEFT shifts a further 4 px in
 			// from the right edge.
-			if (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15 ||
-					Build.VERSION.SDK_INT == 16) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH
+					|| Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+					|| Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 				canvas.translate(getWidth() - 3 - 1, 1);
 				canvas.rotate(91);
 			} else {
@@ -91,8 +92,9 @@ public class RotatingTextView extends TextView {
 			// The origin moves to the bottom first, so that after the counter-clockwise turn the
 			// text runs bottom to top.
 			canvas.translate(0, (getHeight() - 1));
-			if (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15 ||
-					Build.VERSION.SDK_INT == 16) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH
+					|| Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+					|| Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 				canvas.rotate(-89);	
 			} else {
 				canvas.rotate(-90);	

@@ -7,27 +7,27 @@ final class ScrollTextListener implements Animation.AnimationListener {
 	final Frame frame;
 	final TextView fromView;
 	final TextView toView;
-	final int swapDirection;
+	final int nextTextDelay;
 	
-	ScrollTextListener(Frame frame, TextView fromView, TextView toView, int swapDirection) {
+	ScrollTextListener(Frame frame, TextView fromView, TextView toView, int nextTextDelay) {
 		this.frame = frame;
 		this.fromView = fromView;
 		this.toView = toView;
-		this.swapDirection = swapDirection;
+		this.nextTextDelay = nextTextDelay;
 	}
 	
 	/**
 	 * Marks the frame free. If a start arrived while it was busy, it is replayed here with the
-	 * views swapped and the stored direction.
+	 * views swapped and the stored delay.
 	 */
 	public final void onAnimationEnd(Animation animation) {
 		frame.updateText(toView);
 		frame.ready=true;
-		if(frame.paused) {
-			frame.startDelayedScroll(toView, fromView, frame.scrollPosition);
+		if(frame.pending) {
+			frame.startDelayedScroll(toView, fromView, frame.pendingDelay);
 			frame.ready=false;
-			frame.paused=false;
-			frame.scrollPosition=0;
+			frame.pending=false;
+			frame.pendingDelay=0;
 		}
 	}
 	
@@ -36,19 +36,19 @@ final class ScrollTextListener implements Animation.AnimationListener {
 	}
 	
 	/**
-	 * Only one scroll runs at a time. A start while busy is recorded in paused, and scrollPosition
-	 * holds its direction (0 when nothing is pending).
+	 * Only one scroll runs at a time. A start while busy is recorded in pending, and pendingDelay
+	 * holds its delay (0 when nothing is pending).
 	 */
 	public final void onAnimationStart(Animation animation) {
 		if(frame.ready) {
-			frame.startDelayedScroll(fromView, toView, swapDirection);
+			frame.startDelayedScroll(fromView, toView, nextTextDelay);
 			frame.ready=false;
-			frame.scrollPosition=0;
-			frame.paused=false;
+			frame.pendingDelay=0;
+			frame.pending=false;
 		} else {
 			// remember the request until the running animation ends
-			frame.paused=true;
-			frame.scrollPosition = swapDirection;
+			frame.pending=true;
+			frame.pendingDelay = nextTextDelay;
 		}
 	}
 }
