@@ -194,7 +194,7 @@ public class LorleVex {
 	 * @param color 	- the button color
 	 */
 	public void setButtonColor(String color) {
-		preferences.setButtonColor(color);;
+		preferences.setButtonColor(color);
 	}
 	
 	/**
@@ -202,7 +202,7 @@ public class LorleVex {
 	 * @param color 	- the header color
 	 */
 	public void setHeaderColor(String color) {
-		preferences.setHeaderColor(color);;
+		preferences.setHeaderColor(color);
 	}
 	
 	public void preloadInbox() {

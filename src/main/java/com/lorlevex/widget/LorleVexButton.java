@@ -127,12 +127,12 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 		}
 		if (param != null) {
 			int px = param.indexOf("px");
-			int sp = param.indexOf("dp");
+			int dp = param.indexOf("dp");
 			int dip = param.indexOf("dip");
 			if (px != -1) {
 				return Integer.parseInt(param.substring(0, px));
-			} else if (sp != -1) {
-				return dpToPx(Float.parseFloat(param.substring(0, sp)));
+			} else if (dp != -1) {
+				return dpToPx(Float.parseFloat(param.substring(0, dp)));
 			} else if (dip != -1) {
 				return dpToPx(Float.parseFloat(param.substring(0, dip)));
 			}
@@ -273,45 +273,45 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 	}
 
 	public void getAttrsValues() {
-		int testMode = CommonUtils.indexOfAttribute(attrs, "test");
-		if (testMode > 0) {
-			test = attrs.getAttributeBooleanValue(testMode, false);
+		int testIndex = CommonUtils.indexOfAttribute(attrs, "test");
+		if (testIndex > 0) {
+			test = attrs.getAttributeBooleanValue(testIndex, false);
 		}
 
-		int tBar = CommonUtils.indexOfAttribute(attrs, "type");
-		if (tBar > 0) {
-			type = TabPosition.fromLabel(attrs.getAttributeValue(tBar));
+		int typeIndex = CommonUtils.indexOfAttribute(attrs, "type");
+		if (typeIndex > 0) {
+			type = TabPosition.fromLabel(attrs.getAttributeValue(typeIndex));
 		}
 
-		int buttonColor = CommonUtils.indexOfAttribute(attrs, "color");
-		if (buttonColor > 0) {
-			color = attrs.getAttributeValue(buttonColor);
+		int colorIndex = CommonUtils.indexOfAttribute(attrs, "color");
+		if (colorIndex > 0) {
+			color = attrs.getAttributeValue(colorIndex);
 		}
 
-		int hdrColor = CommonUtils.indexOfAttribute(attrs, "headerColor");
-		if (hdrColor > 0) {
-			this.setHeaderColor(attrs.getAttributeValue(hdrColor));
+		int headerColorIndex = CommonUtils.indexOfAttribute(attrs, "headerColor");
+		if (headerColorIndex > 0) {
+			this.setHeaderColor(attrs.getAttributeValue(headerColorIndex));
 		}
 
-		int aappKey = CommonUtils.indexOfAttribute(attrs, "app_key");
-		if (aappKey > 0) {
-			this.setAppKey(attrs.getAttributeValue(aappKey));
+		int appKeyIndex = CommonUtils.indexOfAttribute(attrs, "app_key");
+		if (appKeyIndex > 0) {
+			this.setAppKey(attrs.getAttributeValue(appKeyIndex));
 		}
 
 		// Must come before setBadge in init, because setBadge passes this value to the Badge.
-		int badgeVis = CommonUtils.indexOfAttribute(attrs, "isBadgeVisible");
-		if (badgeVis > 0) {
-			this.setBadgeVisibility(attrs.getAttributeBooleanValue(badgeVis, false));
+		int badgeVisibleIndex = CommonUtils.indexOfAttribute(attrs, "isBadgeVisible");
+		if (badgeVisibleIndex > 0) {
+			this.setBadgeVisibility(attrs.getAttributeBooleanValue(badgeVisibleIndex, false));
 		}
 
-		int width = CommonUtils.indexOfAttribute(attrs, "layout_width");
-		if (width > 0) {
-			this.layoutWidth = parseSize(attrs.getAttributeValue(width));
+		int widthIndex = CommonUtils.indexOfAttribute(attrs, "layout_width");
+		if (widthIndex > 0) {
+			this.layoutWidth = parseSize(attrs.getAttributeValue(widthIndex));
 		}
 
-		int height = CommonUtils.indexOfAttribute(attrs, "layout_height");
-		if (height > 0) {
-			this.layoutHeight = parseSize(attrs.getAttributeValue(height));
+		int heightIndex = CommonUtils.indexOfAttribute(attrs, "layout_height");
+		if (heightIndex > 0) {
+			this.layoutHeight = parseSize(attrs.getAttributeValue(heightIndex));
 		}
 
 		// Sets the default corner for the tab edge. Because badge_corner is read afterwards, an
@@ -326,9 +326,9 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 			badgeCorner = "left_top";
 		}
 
-		int corner = CommonUtils.indexOfAttribute(attrs, "badge_corner");
-		if (corner > 0) {
-			badgeCorner = attrs.getAttributeValue(corner);
+		int cornerIndex = CommonUtils.indexOfAttribute(attrs, "badge_corner");
+		if (cornerIndex > 0) {
+			badgeCorner = attrs.getAttributeValue(cornerIndex);
 		}
 	}
 
@@ -448,7 +448,6 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 			CommonUtils.reportAppInstall(getContext(), appKey);
 		}
 
-		TabPosition.getPriority(type);
 		ButtonConfigTask buttonConfigTask = new ButtonConfigTask(context, badge, this, test);
 		buttonConfigTask.execute(new String[] { appKey });
 	}
@@ -486,7 +485,6 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 				break;
 		}
 
-		Context context = this.context;
 		frame = new Frame(context, this);
 		addView(frame);
 		badge = new Badge(context, this);
@@ -494,7 +492,6 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 		badge.setBadgeCorner(badgeCorner);
 		badge.setBadgeVisible(badgeVisible);
 
-		TabPosition.getPriority(type);
 		ButtonConfigTask buttonConfigTask = new ButtonConfigTask(context, badge, this, test);
 		buttonConfigTask.execute(new String[] { appKey });
 	}

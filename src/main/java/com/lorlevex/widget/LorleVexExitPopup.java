@@ -41,9 +41,9 @@ public class LorleVexExitPopup {
 	 * Keeps only the first non-null key. init assigns the key directly whenever LorleVex has a
 	 * non-empty one, which bypasses this rule.
 	 */
-	private synchronized void storeAppKey(String newAKey) {
-		if (appKey == null && newAKey != null) {
-			LorleVexExitPopup.appKey = newAKey;
+	private synchronized void storeAppKey(String newAppKey) {
+		if (appKey == null && newAppKey != null) {
+			LorleVexExitPopup.appKey = newAppKey;
 		}
 	}
 
@@ -56,13 +56,13 @@ public class LorleVexExitPopup {
 			backgroundColor = instance.getHeaderColor();
 		}
 
-		int akey = CommonUtils.indexOfAttribute(attrs, "app_key");
-		if (akey > 0) {
-			this.storeAppKey(attrs.getAttributeValue(akey));
+		int appKeyIndex = CommonUtils.indexOfAttribute(attrs, "app_key");
+		if (appKeyIndex > 0) {
+			this.storeAppKey(attrs.getAttributeValue(appKeyIndex));
 		}
-		int bkg = CommonUtils.indexOfAttribute(attrs, "backgroundColor");
-		if (bkg > 0) {
-			this.setPopupBackgound(attrs.getAttributeValue(bkg));
+		int backgroundColorIndex = CommonUtils.indexOfAttribute(attrs, "backgroundColor");
+		if (backgroundColorIndex > 0) {
+			this.setPopupBackgound(attrs.getAttributeValue(backgroundColorIndex));
 		}
 	}
 

@@ -61,19 +61,19 @@ public final class LorleVexPopup extends View {
 		if (!"".equals(instance.getHeaderColor())) {
 			this.headerColor = instance.getHeaderColor();
 		}
-		int test = CommonUtils.indexOfAttribute(attrs, "test");
-		if (test > 0) {
-			this.testMode = attrs.getAttributeBooleanValue(test, false);
+		int testIndex = CommonUtils.indexOfAttribute(attrs, "test");
+		if (testIndex > 0) {
+			this.testMode = attrs.getAttributeBooleanValue(testIndex, false);
 		}
-		int color = CommonUtils.indexOfAttribute(attrs, "headerColor");
-		if (color > 0) {
-			this.headerColor = attrs.getAttributeValue(color);
+		int headerColorIndex = CommonUtils.indexOfAttribute(attrs, "headerColor");
+		if (headerColorIndex > 0) {
+			this.headerColor = attrs.getAttributeValue(headerColorIndex);
 		}
 		// Because the LorleVex key was already stored above, an XML key is ignored when LorleVex has
 		// one, but the call still triggers a load attempt, with the test mode and colour read above.
-		int aappKey = CommonUtils.indexOfAttribute(attrs, "app_key");
-		if (aappKey > 0) {
-			setAppKey(attrs.getAttributeValue(aappKey));
+		int appKeyIndex = CommonUtils.indexOfAttribute(attrs, "app_key");
+		if (appKeyIndex > 0) {
+			setAppKey(attrs.getAttributeValue(appKeyIndex));
 		}
 	}
 
@@ -82,9 +82,9 @@ public final class LorleVexPopup extends View {
 	 * ENABLED state. The state is flipped to DISABLED first, so further calls start nothing until
 	 * LorleVexButton.updateVisibility enables it again.
 	 */
-	public final synchronized void setAppKey(String newAKey) {
-		if (LorleVexPopup.appKey == null && newAKey != null) {
-			LorleVexPopup.appKey = newAKey;
+	public final synchronized void setAppKey(String newAppKey) {
+		if (LorleVexPopup.appKey == null && newAppKey != null) {
+			LorleVexPopup.appKey = newAppKey;
 			CommonUtils.reportAppInstall(getContext(), LorleVexPopup.appKey);
 		}
 
@@ -94,13 +94,11 @@ public final class LorleVexPopup extends View {
 			// The rotation of the default display, handed to the load task.
 			int displayOrientation = display.getOrientation();
 
-			Context context = this.context;
-			boolean test = testMode;
             if (headerColor == null || headerColor.equals("")) {
                 headerColor = "#9e0b0f";
             }
 
-			AdLoadTask adLoadTask = AdLoadTask.create(context, this, test, headerColor, null, displayOrientation);
+			AdLoadTask adLoadTask = AdLoadTask.create(context, this, testMode, headerColor, null, displayOrientation);
 			if (!adLoadTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
 				adLoadTask.execute(new String[] { appKey });
 			}
