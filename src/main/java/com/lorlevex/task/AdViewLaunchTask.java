@@ -36,8 +36,8 @@ public final class AdViewLaunchTask extends AsyncTask {
     /**
      * The parameters are [0] the URL, [1] the app key and [2] the header colour.
      */
-    protected final Object doInBackground(Object aobj[]) {
-        String params[] = (String[])aobj;
+    protected final Object doInBackground(Object args[]) {
+        String params[] = (String[]) args;
         if (params != null) {
             url = params[0];
             appKey = params[1];
@@ -52,15 +52,15 @@ public final class AdViewLaunchTask extends AsyncTask {
                 String token = "";
                 
                 if (cookie != null) {
-                    String[] cookies_array = cookie.split(";");
-                    String cookie_name = "viewer_token";
-                    for (int i = 0; i<cookies_array.length; i++){
-                        String[] name_value = cookies_array[i].split("=");
+                    String[] cookies = cookie.split(";");
+                    String cookieName = "viewer_token";
+                    for (int i = 0; i<cookies.length; i++){
+                        String[] nameValue = cookies[i].split("=");
                         // Cookies after the first come with a leading space. In "a=1;
                         // viewer_token=xyz" the name is " viewer_token", so both spellings are
                         // matched.
-                        if (name_value[0].equals(cookie_name) || name_value[0].equals(" "+cookie_name)){
-                            token = name_value[1];
+                        if (nameValue[0].equals(cookieName) || nameValue[0].equals(" "+cookieName)){
+                            token = nameValue[1];
                             break;
                         }
                     }

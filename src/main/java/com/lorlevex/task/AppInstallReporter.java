@@ -66,8 +66,7 @@ public final class AppInstallReporter extends AsyncTask {
 			json.put("time_in_game", timeInGame);
 			
 
-			StringEntity entity = null;
-			entity = new StringEntity(json.toString());
+			StringEntity entity = new StringEntity(json.toString());
 			
 			entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 			httpPost.setHeader("Accept", "application/vnd.lorlevex-v1+json");

@@ -3,7 +3,6 @@ package com.lorlevex.task;
 import android.content.Context;
 import android.view.View;
 
-import com.lorlevex.util.Size;
 import com.lorlevex.widget.LorleVexBadge;
 import com.lorlevex.widget.LorleVexButton;
 
@@ -24,7 +23,7 @@ public final class ButtonConfigTask extends CampaignTask {
         if (!isCancelled()) {
             if (width > 0 && campInfo != null) {
                 if (badge != null) {
-                    badge.updateCount(((Size) (campInfo)).getHeight(), true);
+                    badge.updateCount(campInfo.getHeight(), true);
                 }
             } else if (badge != null) {
                 badge.updateCount(0, false);

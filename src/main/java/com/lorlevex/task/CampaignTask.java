@@ -33,16 +33,16 @@ public abstract class CampaignTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object aobj[]) {
+	protected Object doInBackground(Object args[]) {
 		int result = -1;
 		// The parameters are [0] the app key and an optional [1] header colour, which replaces any
 		// colour set earlier.
-		String params[] = (String[]) aobj;
+		String params[] = (String[]) args;
 		
 		if (params != null) {
-			appKey = (String) params[0];
+			appKey = params[0];
 			if(params.length > 1) {
-				headerColor = (String) params[1];
+				headerColor = params[1];
 			}
 			
 			if (!isCancelled()) {
@@ -52,11 +52,10 @@ public abstract class CampaignTask extends AsyncTask {
 					ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 					// If either queried network type is still connecting, no fetch is made and -1
 					// is returned.
-					if (connectivityManager != null && connectivityManager.getNetworkInfo(1) != null && 
-							connectivityManager.getNetworkInfo(1).getState().equals(NetworkInfo.State.CONNECTING)
-						|| connectivityManager != null && connectivityManager.getNetworkInfo(0) != null 
-							&& connectivityManager.getNetworkInfo(0) != null && 
-							connectivityManager.getNetworkInfo(0).getState().equals(NetworkInfo.State.CONNECTING)) {
+					if (connectivityManager != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && 
+							connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState().equals(NetworkInfo.State.CONNECTING)
+						|| connectivityManager != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && 
+							connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState().equals(NetworkInfo.State.CONNECTING)) {
 						result = -1;
 					} else {
 						campInfo = CommonUtils.fetchCampaignStats(appKey);
@@ -67,7 +66,7 @@ public abstract class CampaignTask extends AsyncTask {
 						}
 						
 						if (campInfo != null) {
-							result = ((Size) (campInfo)).getWidth();
+							result = campInfo.getWidth();
 						}
 					}
 				}

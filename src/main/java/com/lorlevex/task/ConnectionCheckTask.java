@@ -37,12 +37,11 @@ public final class ConnectionCheckTask extends AsyncTask {
 					((LorleVexButton) view).setCampInfo(campInfo);
 				}
 				if (campInfo != null) {
-					width = ((Size) (campInfo)).getWidth();
+					width = campInfo.getWidth();
 				}
 			}
 			// cancel(true) interrupts this sleep. The loop then sees isCancelled and exits.
 			try {
-				Thread.currentThread();
 				Thread.sleep(60000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -51,7 +50,7 @@ public final class ConnectionCheckTask extends AsyncTask {
 		return null;
 	}
 
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object args[]) {
 		return checkConnection();
 	}
 

@@ -44,9 +44,8 @@ public final class PreloadTask extends CampaignTask {
                 } else {
                     // "&silent=true" fills the second slot of the inbox URL format, after the app
                     // key.
-                    webView.loadUrl(String.format(ApiConstants.inboxUrl, new Object[]{
-                        LorleVex.getInstance(context).getAppKey(), "&silent=true"
-                    }));
+                    webView.loadUrl(String.format(ApiConstants.inboxUrl,
+                        LorleVex.getInstance(context).getAppKey(), "&silent=true"));
                 }
             } else {
                 lorleVex.setPreloadStatus(5);
