@@ -125,20 +125,20 @@ public final class LorleVexAdViewActivity extends Activity {
         mLiked = false;      
         
         Bundle b = getIntent().getExtras();
-        String aliasUrl = "";
+        String adUrl = "";
         if (b != null) {
             mAppKey = b.getString("app_key");  
-            aliasUrl = b.getString("url");  
+            adUrl = b.getString("url");  
         }
        
-        mAdParams = CommonUtils.parseQueryParams(aliasUrl);
+        mAdParams = CommonUtils.parseQueryParams(adUrl);
         
-        int questionMarkPos = aliasUrl.indexOf("?");
+        int questionMarkPos = adUrl.indexOf("?");
         if (questionMarkPos > 0) {
-            String urlWithoutParams = aliasUrl.substring(0, questionMarkPos);
+            String urlWithoutParams = adUrl.substring(0, questionMarkPos);
             mAdParams.put("shareurl", String.format("%s?%s", urlWithoutParams, SHARE_URL_SUFFIX));
         } else {
-            mAdParams.put("shareurl", String.format("%s?%s", aliasUrl, SHARE_URL_SUFFIX));
+            mAdParams.put("shareurl", String.format("%s?%s", adUrl, SHARE_URL_SUFFIX));
         }
         
         setTheme(android.R.style.Theme_Translucent);
@@ -394,7 +394,6 @@ public final class LorleVexAdViewActivity extends Activity {
             final Button forwardButton = (Button) findViewById(12);
             final Button likeButton = (Button) findViewById(13);
             final Button shareButton = (Button) findViewById(14);
-            final Button inboxButton1 = (Button) findViewById(8);
 
             mWebView.setWebViewClient(new AdControlWebViewClient(mWebView, backButton, forwardButton, likeButton, this));
             mLiked = false;
@@ -406,12 +405,12 @@ public final class LorleVexAdViewActivity extends Activity {
             likeButtonLayout.setOnClickListener(new LikeAreaListener(this, likeButton));
             shareButton.setOnClickListener(new ShareButtonListener(this));
             shareButtonLayout.setOnClickListener(new ShareAreaListener(this));
-            inboxButton1.setOnClickListener(new InboxButtonListener(this));
+            inboxButton.setOnClickListener(new InboxButtonListener(this));
         }
         
         fitWindowToScreen();
         String deviceId = AndroidIdProvider.getAndroidId(this);
-        String url = aliasUrl.replace("device_id=null", "device_id=" + deviceId);
+        String url = adUrl.replace("device_id=null", "device_id=" + deviceId);
         mWebView.loadUrl(url);
     }
 

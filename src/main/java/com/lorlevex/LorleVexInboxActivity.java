@@ -163,17 +163,14 @@ public final class LorleVexInboxActivity extends Activity {
 
        
         if (mPopupMode) {     
-            Button inboxButton1 = (Button) findViewById(19);
-            inboxButton1.setVisibility(View.GONE);
+            inboxButton.setVisibility(View.GONE);
             
-            ImageButton closeButton = (ImageButton) findViewById(3);
-            closeButton.setVisibility(View.VISIBLE);
-            closeButton.setOnClickListener(new PopupCloseListener(this));  
+            imageButton.setVisibility(View.VISIBLE);
+            imageButton.setOnClickListener(new PopupCloseListener(this));  
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {               
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            final Button inboxButton1 = (Button) findViewById(19);
-            inboxButton1.setOnClickListener(new ExitButtonListener(this));
+            inboxButton.setOnClickListener(new ExitButtonListener(this));
         }
         
         Display display = getWindowManager().getDefaultDisplay();
@@ -197,14 +194,11 @@ public final class LorleVexInboxActivity extends Activity {
             webSettings.setBuiltInZoomControls(true);
     
             mWebView.setInitialScale(1);
-
-            mWebView.setWebViewClient(new InboxWebViewClient(this, mAppKey));
         }
         mWebView.setWebViewClient(new InboxWebViewClient(this, mAppKey));
         String url = String.format("https://mobile.adnova.example/?app_key=%s%s#inbox", mAppKey, mTestMode ? "&test=1" : "");
         mWebView.loadUrl(url);
-        ImageButton closeButton = (ImageButton) findViewById(3);
-        closeButton.setOnClickListener(new CloseButtonListener(this));       
+        imageButton.setOnClickListener(new CloseButtonListener(this));       
     }
 
     /** {@inheritDoc} */

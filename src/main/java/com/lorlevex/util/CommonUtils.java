@@ -106,15 +106,15 @@ public final class CommonUtils {
      * check.
      */
     public static void reportAppInstall(Context context, String appKey) {
-        SharedPreferences.Editor prefs;
+        SharedPreferences.Editor editor;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         // the install is reported only once, keyed by the package name
         if (sp.getBoolean(context.getPackageName(), true)) {
             // The flag is committed before the report task starts, so a failed report is not sent
             // again.
-            prefs = sp.edit();
-            prefs.putBoolean(context.getPackageName(), false);
-            prefs.commit();
+            editor = sp.edit();
+            editor.putBoolean(context.getPackageName(), false);
+            editor.commit();
             AppInstallReporter reporter = new AppInstallReporter(context);
             reporter.execute(new String[] { "APP_INSTALL", appKey, context.getPackageName() });
         }
@@ -161,9 +161,8 @@ public final class CommonUtils {
 
             timer.schedule(new ConnectionTimeoutTask(client), 10000); // interrupt after 10 sec.
 
-            HttpResponse httpResponse;
             String resultString = null;
-            httpResponse = client.execute(post);
+            HttpResponse httpResponse = client.execute(post);
             InputStream inputStream = httpResponse.getEntity().getContent();
             BufferedReader bufferedReader = new BufferedReader(
                     new InputStreamReader(inputStream));
