@@ -151,7 +151,7 @@ public final class LorleVexAdViewActivity extends Activity {
 
         RelativeLayout headerLayout = new RelativeLayout(this);
         headerLayout.setId(7);
-        int headerHeight = DisplayMetricsHelper.getInstance().getButtonSize(this);
+        int headerHeight = DisplayMetricsHelper.getInstance().getHeaderHeight(this);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, headerHeight);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
@@ -161,7 +161,7 @@ public final class LorleVexAdViewActivity extends Activity {
         Button inboxButton = new Button(this);
         inboxButton.setId(8);
 
-        Point buttonSize = DisplayMetricsHelper.getInstance().getIconSize(this);
+        Point buttonSize = DisplayMetricsHelper.getInstance().getButtonSize(this);
 
         layoutParams = new RelativeLayout.LayoutParams(buttonSize.x, buttonSize.y);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -197,7 +197,7 @@ public final class LorleVexAdViewActivity extends Activity {
         ProgressBar progressBar = new ProgressBar(this);
         progressBar.setId(21);
 
-        int progressBarSide = DisplayMetricsHelper.getInstance().getButtonSize(this) / 2;
+        int progressBarSide = DisplayMetricsHelper.getInstance().getHeaderHeight(this) / 2;
 
         layoutParams = new RelativeLayout.LayoutParams(progressBarSide, progressBarSide);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -80,7 +80,7 @@ public final class LorleVexInboxActivity extends Activity {
         headerLayout.setId(2);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
-                DisplayMetricsHelper.getInstance().getButtonSize(this));
+                DisplayMetricsHelper.getInstance().getHeaderHeight(this));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         headerLayout.setLayoutParams(layoutParams);
@@ -89,7 +89,7 @@ public final class LorleVexInboxActivity extends Activity {
         Button inboxButton = new Button(this);
         inboxButton.setId(19);
 
-        Point buttonSize = DisplayMetricsHelper.getInstance().getIconSize(this);
+        Point buttonSize = DisplayMetricsHelper.getInstance().getButtonSize(this);
 
         layoutParams = new RelativeLayout.LayoutParams(buttonSize.x, buttonSize.y);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -111,8 +111,8 @@ public final class LorleVexInboxActivity extends Activity {
         ImageButton imageButton = new ImageButton(this);
         imageButton.setId(3);
 
-        layoutParams = new RelativeLayout.LayoutParams(DisplayMetricsHelper.getInstance().getMarginBottom(this),
-                DisplayMetricsHelper.getInstance().getMarginBottom(this));
+        layoutParams = new RelativeLayout.LayoutParams(DisplayMetricsHelper.getInstance().getCloseSize(this),
+                DisplayMetricsHelper.getInstance().getCloseSize(this));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.setMargins(5, 5, 5, 5);

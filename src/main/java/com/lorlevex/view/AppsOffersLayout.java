@@ -40,7 +40,7 @@ public final class AppsOffersLayout {
 		final RelativeLayout titleView = new RelativeLayout(context);
 		titleView.setId(2);
 		RelativeLayout.LayoutParams titleViewLayout = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, DisplayMetricsHelper.getInstance().getButtonSize(context));
+				RelativeLayout.LayoutParams.MATCH_PARENT, DisplayMetricsHelper.getInstance().getHeaderHeight(context));
 		titleViewLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titleView.setLayoutParams(titleViewLayout);
 		titleView.setVisibility(View.VISIBLE);
@@ -51,7 +51,7 @@ public final class AppsOffersLayout {
 		
 		Button exit = new Button(context);
 		exit.setId(19);
-		final Point buttonSize = DisplayMetricsHelper.getInstance().getIconSize(context);
+		final Point buttonSize = DisplayMetricsHelper.getInstance().getButtonSize(context);
 		RelativeLayout.LayoutParams exitLayout = new RelativeLayout.LayoutParams(buttonSize.x, buttonSize.y);
 		exitLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		exitLayout.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -64,7 +64,7 @@ public final class AppsOffersLayout {
 		
 		ImageButton closeButton = new ImageButton(context);
 		closeButton.setId(3);
-		RelativeLayout.LayoutParams closeLayout = new RelativeLayout.LayoutParams(DisplayMetricsHelper.getInstance().getMarginBottom(context), DisplayMetricsHelper.getInstance().getMarginBottom(context));
+		RelativeLayout.LayoutParams closeLayout = new RelativeLayout.LayoutParams(DisplayMetricsHelper.getInstance().getCloseSize(context), DisplayMetricsHelper.getInstance().getCloseSize(context));
 		closeLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		closeLayout.addRule(RelativeLayout.CENTER_VERTICAL);
 		closeLayout.setMargins(5, 5, 5, 5);

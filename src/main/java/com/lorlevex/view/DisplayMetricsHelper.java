@@ -44,7 +44,7 @@ public final class DisplayMetricsHelper {
      * Only low, medium and high are listed. Every other density, including xhigh and above, gets
      * the largest size.
      */
-    public int getButtonSize(Context context) {
+    public int getHeaderHeight(Context context) {
         switch (getMetrics(context).densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
                 return 34;
@@ -57,7 +57,7 @@ public final class DisplayMetricsHelper {
         }
     }
 
-    public int getMarginTop(Context context) {
+    public int getCornerRadius(Context context) {
         switch (getMetrics(context).densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
                 return 0;
@@ -68,7 +68,7 @@ public final class DisplayMetricsHelper {
         }
     }
 
-    public int getMarginBottom(Context context) {
+    public int getCloseSize(Context context) {
         switch (getMetrics(context).densityDpi) {
             case DisplayMetrics.DENSITY_LOW:
                 return 30;
@@ -84,7 +84,7 @@ public final class DisplayMetricsHelper {
     /**
      * x holds the width and y the height. Low and medium share one size.
      */
-    public Point getIconSize(Context context) {
+    public Point getButtonSize(Context context) {
         Point point = new Point();
         switch (getMetrics(context).densityDpi) {
             case DisplayMetrics.DENSITY_LOW:

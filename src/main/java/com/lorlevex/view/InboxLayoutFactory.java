@@ -35,7 +35,7 @@ public final class InboxLayoutFactory {
 		layout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)); 
 		RelativeLayout titleBar = new RelativeLayout(context);
 		titleBar.setId(7); 
-		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayMetricsHelper.getInstance().getButtonSize(context));
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayMetricsHelper.getInstance().getHeaderHeight(context));
 		titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titleBar.setLayoutParams(titleParams);
 		TitleView titleView = new TitleView(context, color, priority);
@@ -43,7 +43,7 @@ public final class InboxLayoutFactory {
 		titleBar.addView(titleView);
 		Button inboxButton = new Button(context);
 		inboxButton.setId(8); 
-		Point size = DisplayMetricsHelper.getInstance().getIconSize(context);
+		Point size = DisplayMetricsHelper.getInstance().getButtonSize(context);
 		RelativeLayout.LayoutParams inboxParams = new RelativeLayout.LayoutParams(size.x, size.y);
 		inboxParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		inboxParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -64,7 +64,7 @@ public final class InboxLayoutFactory {
 		ProgressBar progBar = new ProgressBar(context);
 		progBar.setId(21); 
 		// The spinner is half the title bar height.
-		int progSize = DisplayMetricsHelper.getInstance().getButtonSize(context)/2;
+		int progSize = DisplayMetricsHelper.getInstance().getHeaderHeight(context)/2;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(progSize, progSize);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -85,7 +85,7 @@ public final class InboxLayoutFactory {
 		bottomPanel.setId(10); 
 		bottomPanel.setVisibility(View.GONE);
 		bottomPanel.setGravity(Gravity.CENTER_VERTICAL);
-		RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayMetricsHelper.getInstance().getButtonSize(context));
+		RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayMetricsHelper.getInstance().getHeaderHeight(context));
 		bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		bottomPanel.setLayoutParams(bottomParams);
 		BottomView bottomView = new BottomView(context, color);

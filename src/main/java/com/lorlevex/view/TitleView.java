@@ -38,7 +38,7 @@ public class TitleView extends View {
 		super(context);
 		this.color = color;
 		this.priority = priority;		
-		this.cornerRadius = DisplayMetricsHelper.getInstance().getMarginTop(context);
+		this.cornerRadius = DisplayMetricsHelper.getInstance().getCornerRadius(context);
 		
 		// Priority 1 draws square corners.
 		if (priority == 1) {
