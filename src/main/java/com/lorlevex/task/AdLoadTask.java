@@ -48,9 +48,9 @@ public final class AdLoadTask extends CampaignTask {
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		Integer integer = (Integer) obj;
+		Integer width = (Integer) obj;
 		if (!isCancelled()) {
-			if (integer > 0) {
+			if (width > 0) {
 				try {
 					Intent intent = new Intent();
 					// Receivers of the click broadcast hear of it before the inbox starts.

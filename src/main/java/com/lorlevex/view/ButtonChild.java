@@ -138,16 +138,16 @@ public final class ButtonChild extends Button implements View.OnClickListener {
         }
 
         // A 1 px inset keeps most of the 3 px stroke inside the view.
-        RectF rect2 = new RectF(rect.left + 1, rect.top + 1, rect.right - 1, rect.bottom - 1);
+        RectF insetRect = new RectF(rect.left + 1, rect.top + 1, rect.right - 1, rect.bottom - 1);
         int roundRectCorner = 10;
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawRoundRect(rect2, roundRectCorner, roundRectCorner, paint);
+        canvas.drawRoundRect(insetRect, roundRectCorner, roundRectCorner, paint);
         paint.setColor(Color.argb(255, 0, 0, 0));
         paint.setStyle(Paint.Style.STROKE);
 
         int strokeWidth = 3;
         paint.setStrokeWidth(strokeWidth);
-        canvas.drawRoundRect(rect2, roundRectCorner, roundRectCorner, paint);
+        canvas.drawRoundRect(insetRect, roundRectCorner, roundRectCorner, paint);
         canvas.save();
 
         // The layout is null until the text has been measured.

@@ -187,26 +187,26 @@ public class Frame extends FrameLayout implements View.OnClickListener {
         		
 		// The frame is placed on the side opposite the badge corner; for example, "left_top" gives
 		// RIGHT|BOTTOM. Any other value keeps the default gravity.
-		LayoutParams layoutParam2 = new FrameLayout.LayoutParams(button.getLayoutSize().x, button.getLayoutSize().y);
+		LayoutParams frameParams = new FrameLayout.LayoutParams(button.getLayoutSize().x, button.getLayoutSize().y);
 
 		if (button.getBadgeCorner().equals("left_top")) {
-			layoutParam2.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+			frameParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 		} else if (button.getBadgeCorner().equals("right_top")) {
-			layoutParam2.gravity = Gravity.LEFT | Gravity.BOTTOM;
+			frameParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
 		} else if (button.getBadgeCorner().equals("left_bottom")) {
-			layoutParam2.gravity = Gravity.RIGHT | Gravity.TOP;
+			frameParams.gravity = Gravity.RIGHT | Gravity.TOP;
 		} else if (button.getBadgeCorner().equals("right_bottom")) {
-			layoutParam2.gravity = Gravity.LEFT | Gravity.TOP;
+			frameParams.gravity = Gravity.LEFT | Gravity.TOP;
 		} else if (button.getBadgeCorner().equals("top")) {
-			layoutParam2.gravity = Gravity.BOTTOM;
+			frameParams.gravity = Gravity.BOTTOM;
 		} else if (button.getBadgeCorner().equals("right")) {
-			layoutParam2.gravity = Gravity.LEFT;
+			frameParams.gravity = Gravity.LEFT;
 		} else if (button.getBadgeCorner().equals("bottom")) {
-			layoutParam2.gravity = Gravity.TOP;
+			frameParams.gravity = Gravity.TOP;
 		} else if (button.getBadgeCorner().equals("left")) {
-			layoutParam2.gravity = Gravity.RIGHT;
+			frameParams.gravity = Gravity.RIGHT;
 		}
-		setLayoutParams(layoutParam2);
+		setLayoutParams(frameParams);
     }
     
     /**
