@@ -142,7 +142,7 @@ public final class ButtonChild extends Button implements View.OnClickListener {
         int roundRectCorner = 10;
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRoundRect(insetRect, roundRectCorner, roundRectCorner, paint);
-        paint.setColor(Color.argb(255, 0, 0, 0));
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
 
         int strokeWidth = 3;

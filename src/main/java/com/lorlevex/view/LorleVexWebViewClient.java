@@ -118,7 +118,7 @@ public final class LorleVexWebViewClient extends WebViewClient {
 			intent.setAction ("com.lorlevex.intent.action.BANNER_CLICKED");
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			if(url.equals("http://www.sdkvendor.example/") || url.equals("http://www.sdkvendor.example/privacy/")) {
-				Intent internalIntent = new Intent("android.intent.action.VIEW");
+				Intent internalIntent = new Intent(Intent.ACTION_VIEW);
 				internalIntent.setData(Uri.parse(url));
 				context.startActivity(internalIntent);
 			} else {

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -108,7 +109,7 @@ public class LorleVexBadge extends View implements NetworkController {
 		try {
 			// A failed registration is logged, not thrown, so attaching the view never fails
 			// because of the receiver.
-			getContext().registerReceiver(connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+			getContext().registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		} catch (Exception e) {
 			Log.w("com.lorlevex", e.toString());
 		}
@@ -149,7 +150,7 @@ public class LorleVexBadge extends View implements NetworkController {
 		paint.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
 		canvas.drawCircle(radius, radius, radius, paint);
 		paint.setShader(null);
-		paint.setColor(Color.argb(255, 255, 255, 255));
+		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(2);
 		canvas.drawCircle(radius, radius, radius - 1, paint);

@@ -3,6 +3,7 @@ package com.lorlevex.widget;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -403,7 +404,7 @@ public class LorleVexButton extends FrameLayout implements View.OnClickListener,
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		try {
-			getContext().registerReceiver(connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+			getContext().registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		} catch (Exception e) {
 			Log.w("com.lorlevex", e.toString());
 		}
