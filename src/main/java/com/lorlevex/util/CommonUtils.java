@@ -183,7 +183,6 @@ public final class CommonUtils {
                 int campaignsTotal = jsonObjectInfo.getInt("campaigns_total");
                 int campaignsNew = jsonObjectInfo.getInt("campaigns_new");
                 response = new Size(campaignsTotal, campaignsNew);
-                timer.cancel();
             } else {
                 response = null;
             }
